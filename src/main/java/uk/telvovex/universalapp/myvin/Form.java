@@ -39,6 +39,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import net.iharder.Base64;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -99,7 +101,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			// A refresh reloads the page into Main.Object before the form is built from it.
 			if("REFRESH".equals(button)){
 				String pos = extras.getString("position");
-				 Main.Object = js.getPage(Main.URL + "?page=" + pos, this, true);
+				 Main.Object = js.getPage(Main.URL + "&page=" + pos, this, true);
 			}
 		}
 		datafromForm = dataValues;
@@ -490,14 +492,14 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 				String Auth;
 				try {
 					Auth = js.getAuthorized(Main.Object);
-					// On success the private token is stored, the main table is cleared and the
+					// On success the private token is stored, the cached pages are cleared and the
 					// parent page opens. Otherwise the login form is reloaded.
 					if (Auth.equals("true")) {
 						Main.TOCKEN_PRIVATE = js.getTokenPrivate(Main.Object);
 						dbHelper.insertRowsAuthDB(dbHelper,
 								Main.TOCKEN_PRIVATE);
 						SQLiteDatabase mainDB = dbHelper.getWritableDatabase();
-						mainDB.delete("main", null, null);
+						mainDB.delete("cache", null, null);
 						dbHelper.close();
 						SelectIntent SelectIntent = new SelectIntent();
 					    String ParrentPage = js.getParrentPage(Main.Object);

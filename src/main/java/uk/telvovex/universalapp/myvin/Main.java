@@ -152,7 +152,7 @@ public class Main extends SherlockActivity {
 					} else if (pos.equals("sign_out")) {
 						SQLiteDatabase db = dbHelper.getWritableDatabase();
 						db.delete("auth", null, null);
-						db.delete("main", null, null);
+						db.delete("cache", null, null);
 						finish();
 						startActivity(getIntent());
 					} else {					
@@ -200,7 +200,7 @@ public class Main extends SherlockActivity {
 
 			case REFRESH:
 				dbHelper = new DBHelper(this);
-				dbHelper.getWritableDatabase().delete("main", null, null);
+				dbHelper.getWritableDatabase().delete("cache", null, null);
 				finish();
 				startActivity(getIntent());
 				break;
