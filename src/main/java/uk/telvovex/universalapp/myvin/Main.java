@@ -91,7 +91,8 @@ public class Main extends SherlockActivity {
 		String[]  MainList = js.getListMain(Object);
 		plist = MainList[1].split(":");
 		names = plist;
-		plist = MainList[2].split(":");
+		// A colon before a port number belongs to its icon's host:port.
+		plist = MainList[2].split(":(?!\\d+/)");
 		icon = plist;
 		for (int i = 0; i < names.length; i++) {
 			// creating new HashMap
