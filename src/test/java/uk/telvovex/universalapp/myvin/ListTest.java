@@ -1,0 +1,142 @@
+package uk.telvovex.universalapp.myvin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5-6: the list screen and the action bar of list, table and accordion pages. */
+@RunWith(RobolectricTestRunner.class)
+public class ListTest {
+
+	static Activity open(String entry) throws Exception {
+		Main main = Host.start();
+		Host.tap(main, entry);
+		return Host.next(main);
+	}
+
+	/** The action bar that the page builds, as ABS hands it over. */
+	static MenuBuilder menu(SherlockActivity page) {
+		MenuBuilder menu = new MenuBuilder(page);
+		page.onCreateOptionsMenu(menu);
+		return menu;
+	}
+
+	static String titles(MenuBuilder menu) {
+		String titles = "";
+		for (int i = 0; i < menu.size(); i++) {
+			titles += menu.getItem(i).getTitle() + ";";
+		}
+		return titles;
+	}
+
+	/** Selects the action bar item with that id and brings up the screen it starts. */
+	static Activity select(SherlockActivity page, int id) throws Exception {
+		page.onOptionsItemSelected(menu(page).findItem(id));
+		return Host.next(page);
+	}
+
+	@Test
+	public void listShowsEachRowsTitleSubtitleDateAndPicture() throws Exception {
+		List list = (List) open("Wines");
+		assertEquals(4, list.list.getAdapter().getCount());
+		assertTrue(Host.screen(list).contains("Rioja Reserva\nSpain, red\n2019\nChablis\n"));
+		assertEquals("http://" + Host.server.url().substring(7).replace("umoc/", "img/w1.png"),
+				list.listItems.get(0).get(List.KEY_PIC_URL));
+	}
+
+	@Test
+	public void tappingARowOpensItsPage() throws Exception {
+		List list = (List) open("Wines");
+		list.list.performItemClick(null, 1, 1);
+		Host.settle();
+		Activity item = Host.next(list);
+		assertTrue(item instanceof Web);
+		assertTrue(Host.screen(item).contains("Chardonnay from Burgundy."));
+	}
+
+	@Test
+	public void scrollingToTheEndAppendsTheNextPage() throws Exception {
+		List list = (List) open("Wines");
+		AbsListView.OnScrollListener scroll = shadowOf(list.list).getOnScrollListener();
+		scroll.onScroll(list.list, 0, 4, 4);
+		scroll.onScrollStateChanged(list.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+		assertEquals(6, list.list.getAdapter().getCount());
+		assertEquals("Retsina", list.listItems.get(5).get(List.KEY_TITLE));
+		scroll.onScroll(list.list, 2, 4, 6);
+		scroll.onScrollStateChanged(list.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.settle();
+		assertEquals(6, list.list.getAdapter().getCount());
+	}
+
+	@Test
+	public void searchKeepsTheMatchingRowsAndARowWithoutAPageShowsAnError() throws Exception {
+		List list = (List) open("Wines");
+		assertTrue(titles(menu(list)).startsWith("Search;Refresh;"));
+		list.onQueryTextSubmit("RETSINA");
+		List found = (List) Host.next(list);
+		assertEquals(1, found.listItems.size());
+		found.list.performItemClick(null, 0, 0);
+		Host.settle();
+		assertEquals("Error page not found!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(found).getNextStartedActivity());
+	}
+
+	@Test
+	public void submenuItemLoadsItsPageAndAnErrorRowShowsItsSubtitle() throws Exception {
+		List list = (List) open("Wines");
+		List offers = (List) select(list, 100);
+		assertEquals("offers", Main.Object.getString("code"));
+		assertEquals("No offers this week", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, offers.listItems.size());
+		assertFalse(titles(menu(offers)).contains("Search"));
+	}
+
+	@Test
+	public void refreshDropsThePagesCacheAndRefetchesIt() throws Exception {
+		List list = (List) open("Wines");
+		String url = Main.URL + "&page=wines";
+		list.onOptionsItemSelected(menu(list).findItem(1));
+		assertNull(Main.dbHelper.fetchCache(Main.dbHelper, new String[] {url})[1]);
+		List again = (List) Host.next(list);
+		assertEquals(4, again.listItems.size());
+		assertEquals("wines", Main.dbHelper.fetchCache(Main.dbHelper, new String[] {url})[0].substring(url.length() - 5));
+	}
+
+	@Test
+	public void pagingMovesBetweenPagesAndStopsAtTheEnds() throws Exception {
+		Table table = (Table) open("Price list");
+		assertTrue(titles(menu(table)).endsWith("page_prev;1/2;page_next;"));
+		assertNull(select(table, Main.PREV));
+		Table second = (Table) select(table, Main.NEXT);
+		assertTrue(Host.screen(second).contains("Wine\nPrice\nRiesling Kabinett\n14.00\nMalbec\n12.50\n"));
+		assertEquals("2/2", menu(second).findItem(9).getTitle());
+		assertNull(select(second, Main.NEXT));
+		select(second, Main.PREV);
+		assertEquals("1", Main.Object.getString("page_current"));
+	}
+
+	@Test
+	public void upAndBackGoToTheParentPage() throws Exception {
+		List list = (List) open("Wines");
+		((List) select(list, 100)).onBackPressed();
+		assertEquals("wines", Main.Object.getString("code"));
+		List parent = (List) Host.next(list);
+		MenuBuilder menu = menu(parent);
+		parent.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
+		assertTrue(Host.next(parent) instanceof Main);
+	}
+}
