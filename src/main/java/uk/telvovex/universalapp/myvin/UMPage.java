@@ -94,15 +94,15 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 	}
 	
 	/**
-	 * Turns restart extras into a fetch into Main.Object. When extras exist, "button" must be
-	 * present, since equals is called on it.
+	 * Turns restart extras into a fetch into Main.Object.
 	 */
 	public void Action() {
 		JsonActivity js = new JsonActivity();
 		Bundle extras = getIntent().getExtras();
 		if(extras !=null)
 		{
-			String button = extras.getString("button");
+			// Paging drops "button" but may leave "search" or "submenu" behind.
+			String button = extras.getString("button", "");
 			String search = extras.getString("search");
 			if(button.equals("REFRESH")){
 				String pos = extras.getString("position");

@@ -130,6 +130,17 @@ public class ListTest {
 	}
 
 	@Test
+	public void pagingAfterASearchLoadsTheNextPage() throws Exception {
+		Table table = (Table) open("Price list");
+		table.onQueryTextSubmit("a");
+		Table found = (Table) Host.next(table);
+		assertEquals("1/2", menu(found).findItem(9).getTitle());
+		Table next = (Table) select(found, Main.NEXT);
+		assertEquals("2", Main.Object.getString("page_current"));
+		assertTrue(Host.screen(next).contains("Malbec"));
+	}
+
+	@Test
 	public void upAndBackGoToTheParentPage() throws Exception {
 		List list = (List) open("Wines");
 		((List) select(list, 100)).onBackPressed();
