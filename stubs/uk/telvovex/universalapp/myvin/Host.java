@@ -74,12 +74,13 @@ public class Host {
 		}
 	}
 
-	/** The texts that the screen shows, one a line, the rows of its lists included. */
+	/** The texts that the screen shows, one a line, the rows of its lists included, and its last toast. */
 	public static String screen(Activity activity) {
 		StringBuilder out = new StringBuilder(activity.getClass().getSimpleName() + "\n");
 		texts(activity.getWindow().getDecorView(), out);
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append("\n");
+			ShadowToast.reset();
 		}
 		return out.toString();
 	}

@@ -23,7 +23,12 @@ public class Start {
 			if (entry.trim().length() > 0) {
 				Host.tap(main, entry.trim());
 				Activity screen = Host.next(main);
-				System.out.println(Host.screen(screen != null ? screen : main));
+				if (screen == null) {
+					System.out.println(main.isFinishing() ? "Main closed\n" : Host.screen(main));
+				} else {
+					System.out.println(Host.screen(screen));
+					main = screen instanceof Main ? (Main) screen : main;
+				}
 			}
 		}
 	}
