@@ -113,7 +113,7 @@ public class ListTest {
 		assertNull(Main.dbHelper.fetchCache(Main.dbHelper, new String[] {url})[1]);
 		List again = (List) Host.next(list);
 		assertEquals(4, again.listItems.size());
-		assertEquals("wines", Main.dbHelper.fetchCache(Main.dbHelper, new String[] {url})[0].substring(url.length() - 5));
+		assertEquals(url, Main.dbHelper.fetchCache(Main.dbHelper, new String[] {url})[0]);
 	}
 
 	@Test
