@@ -62,9 +62,9 @@ public class Host {
 		return activity;
 	}
 
-	/** Runs the main looper for a second of real time, while background tasks and fetches end. */
+	/** Runs the main looper for 1.5 s of real time, while background tasks and fetches end. */
 	public static void settle() {
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < 75; i++) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
