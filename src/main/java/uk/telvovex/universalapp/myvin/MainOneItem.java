@@ -15,12 +15,10 @@ import java.util.HashMap;
  * Adapter of Main's menu: each entry's name and icon, the icon loaded with AQuery.
  */
 public class MainOneItem extends BaseAdapter {
-	protected Activity activity;
 	protected ArrayList<HashMap<String, String>> data;
 	protected LayoutInflater inflater;
 
 	public MainOneItem(Activity activity, ArrayList<HashMap<String, String>> data) {
-		this.activity = activity;
 		this.data = data;
 		inflater = LayoutInflater.from(activity);
 	}
