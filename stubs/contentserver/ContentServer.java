@@ -38,6 +38,7 @@ import org.json.JSONObject;
 public class ContentServer implements HttpHandler {
 	private final HttpServer server;
 	private final JSONObject data;
+	private final byte[] placeholder;
 	private final String host;
 	private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
 	public final List<JSONObject> submissions = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -45,6 +46,7 @@ public class ContentServer implements HttpHandler {
 	/** Port 0 takes a free one. */
 	public ContentServer(int port) throws IOException, JSONException {
 		data = new JSONObject(new String(read(getClass().getResourceAsStream("/pages.json")), "UTF-8"));
+		placeholder = read(getClass().getResourceAsStream("/placeholder.png"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		server.start();
@@ -63,7 +65,7 @@ public class ContentServer implements HttpHandler {
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			if (exchange.getRequestURI().getPath().startsWith("/img/")) {
-				send(exchange, "image/png", read(getClass().getResourceAsStream("/placeholder.png")));
+				send(exchange, "image/png", placeholder);
 				return;
 			}
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
