@@ -169,7 +169,8 @@ public class ContentServer implements HttpHandler {
 
 	/**
 	 * Keeps the rows whose title (a table row's first cell) holds the search, in any case, then the
-	 * p-th run of page_size rows. A table keeps its header row 0 on every page.
+	 * p-th run of page_size rows. A table keeps its header row 0 on every page. A list that the
+	 * search leaves empty gets one row titled Error that says so, which List shows as a toast.
 	 */
 	private void cut(JSONObject page, String search, String p) throws JSONException {
 		boolean table = page.optString("type").equals("table");
@@ -194,6 +195,11 @@ public class ContentServer implements HttpHandler {
 				keys.remove(i);
 				rows.remove(i);
 			}
+		}
+		if (search != null && rows.isEmpty() && page.optString("type").equals("list")) {
+			keys.add("1");
+			rows.add(new JSONObject().put("title", "Error").put("subtitle", "Nothing found for \"" + search + "\"")
+					.put("picture", "").put("date", "").put("item_id", ""));
 		}
 		int first = 0, last = rows.size();
 		if (page.has("page_size")) {
