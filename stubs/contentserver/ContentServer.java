@@ -42,6 +42,8 @@ public class ContentServer implements HttpHandler {
 	private final String host;
 	private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
 	public final List<JSONObject> submissions = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** The Authorization header of the last page request, null when it had none. */
+	public volatile String authorization;
 
 	/** Port 0 takes a free one. */
 	public ContentServer(int port) throws IOException, JSONException {
@@ -68,6 +70,7 @@ public class ContentServer implements HttpHandler {
 				send(exchange, "image/png", placeholder);
 				return;
 			}
+			authorization = exchange.getRequestHeaders().getFirst("Authorization");
 			Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 			params.putAll(parse(new String(read(exchange.getRequestBody()), "UTF-8")));
 			send(exchange, "application/json", answer(params).toString().getBytes("UTF-8"));

@@ -39,8 +39,8 @@ public class Accordion extends UMPage {
 		Title.setText(js.getTitlePage(Main.Object));
 
 
-		// One header and one child panel per accordion entry, indexed by entry position. There is
-		// room for ten entries.
+		// One header and one child panel per accordion entry, indexed by entry position. The arrays
+		// are sized to the entries once the page is read.
 		LinearLayout addlin[]=new LinearLayout[10];
 		LinearLayout addlinchild[]=new LinearLayout[10];
 		final LinearLayout mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
@@ -58,6 +58,8 @@ public class Accordion extends UMPage {
 			// here and ends the loop. Entries already added stay on screen and later ones are
 			// skipped.
 			arrayMenu = js.getAccordionPage(Main.Object);
+			addlin = new LinearLayout[arrayMenu.length()];
+			addlinchild = new LinearLayout[arrayMenu.length()];
 			for(int i=0;arrayMenu.length()>i;i++){
 				rows[0] = arrayMenu.getJSONObject(i).getString("title");
 				rows[1] = arrayMenu.getJSONObject(i).getString("subtitle");
@@ -140,7 +142,7 @@ public class Accordion extends UMPage {
             layoutParamsSubtitle.setMargins(10, 0, 10, 0);
             Subtitle.setPadding(30, 0, 10, 2);
             Subtitle.setTextSize(11);
-            Subtitle.setTextColor(R.color.gray);
+            Subtitle.setTextColor(getResources().getColor(R.color.gray));
             Subtitle.setBackgroundResource(R.color.white);
 
             TextView Date = new TextView(this);
@@ -150,7 +152,7 @@ public class Accordion extends UMPage {
             Date.setPadding(0, 0, 10, 2);
             Date.setGravity(Gravity.RIGHT);
             Date.setTextSize(11);
-            Date.setTextColor(R.color.gray);
+            Date.setTextColor(getResources().getColor(R.color.gray));
             Date.setBackgroundResource(R.color.white);
 
             TextView Line = new TextView(this);

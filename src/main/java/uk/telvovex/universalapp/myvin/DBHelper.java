@@ -325,6 +325,7 @@ class DBHelper extends SQLiteOpenHelper {
 		  }
 		  else { c = db.query("license", null, null, null, null, null, null); }
 		  if (c.moveToFirst()) {
+			  Profile = "";
 			  int iconColIndex = c.getColumnIndex("profile");
 			   do{ Profile += c.getString(iconColIndex)+":";
 			    } while (c.moveToNext());   

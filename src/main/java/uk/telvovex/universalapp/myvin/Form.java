@@ -161,16 +161,18 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			String Title[] = str[1].split(":");
 			String type[] = str[0].split(":");
 			String Multiline[] = str[4].split(":");
+			// The IMAGE handler numbers the values of the text fields and check boxes from 1, in
+			// field order, and slot counts those fields here.
+			int slot = 0;
 			for (Integer i = 0; i < type.length; i++) {
 				if (type[i].equals("textfield")) {
 					TextView Text = new TextView(this);
 					Text.setText(Title[i]);
 					ll.addView(Text);
 					String text = "";
+					slot++;
 					if (datafromForm != null) {
-						// Values start at index 1 because the IMAGE handler leaves index 0 empty,
-						// so field i reads slot i + 1.
-						text = datafromForm[i + 1];
+						text = datafromForm[slot];
 					}
 					Log.i("66" + i, 7 + "" + text);
 					EditText et = new EditText(this);
@@ -186,6 +188,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 					ll.addView(et);
 				}
 				if (type[i].equals("checkbox")) {
+					slot++;
 					CheckBox cb = new CheckBox(this);
 					cb.setText(Title[i]);
 					cb.setTag(Name[i]);
@@ -435,6 +438,9 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 	}
 
 	private class LoadViewTask extends AsyncTask<String, Integer, String> {
+		// Set when the post fails or its answer is not JSON.
+		private boolean failed = false;
+
 		@Override
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(Form.this);
@@ -476,6 +482,11 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		protected void onPostExecute(String result) {
 			progressDialog.dismiss();
 			JsonActivity js = new JsonActivity();
+			// A post that failed keeps the form open with what was entered.
+			if (failed) {
+				js.exceptionErrorData(Form.this);
+				return;
+			}
 			// "false" marks the submit path. The form closes, and the next screen opens only when
 			// Main.Object is set.
 			if (result.equals("false")) {
@@ -519,6 +530,9 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast toast = Toast.makeText(Form.this, "Error, check your json data!", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.TOP, 25, 400);
+					toast.show();
 				}
 			}
 		}
@@ -608,13 +622,21 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			try {
 				String responseText = doPost(URL, kvPairs);
 				// If the post returned nothing or the body is not JSON, the exception is caught
-				// here and Main.Object keeps its previous page.
+				// here, Main.Object keeps its previous page and onPostExecute shows an error.
 				Main.Object = new JSONObject(responseText);
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

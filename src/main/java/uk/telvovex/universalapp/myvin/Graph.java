@@ -6,10 +6,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -134,7 +136,7 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 				java.lang.String nameGraph = "";
 				for(int x=0; x<js.getGraphRows(Main.Object).length; x++)
 				{
-					nameGraph += js.getGraphNames(js.getGraphRows(Main.Object)[x])+ "|";
+					nameGraph += Uri.encode(js.getGraphNames(js.getGraphRows(Main.Object)[x]))+ "|";
 					
 				}
 				
@@ -153,7 +155,7 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 				}
 				
 				// Each of these drops the last character of the built string. When there are no
-				// graph rows the strings are empty and substring throws.
+				// graph rows, reading them throws before this, and the catch below shows an error.
 				nameGraph = nameGraph.substring(0, nameGraph.length() - 1);
 				colorGraph = colorGraph.substring(0, colorGraph.length() - 1);
 				pointsGraph = pointsGraph.substring(0, pointsGraph.length() - 1);
@@ -167,8 +169,11 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 				
 				myWebView.loadUrl(mUrl);
 				
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast toast = Toast.makeText(Graph.this, "Error, check your json data!", Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.TOP, 25, 400);
+				toast.show();
 			}
 		}
 	
@@ -297,4 +302,11 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 	}
 
 
+	@Override
+	public void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

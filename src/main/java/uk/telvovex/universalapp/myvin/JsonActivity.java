@@ -203,6 +203,9 @@ public class JsonActivity extends Activity
 	{
 		JSONObject objectList;
 		objectList = objectPage.getJSONObject("rows");
+		if (objectList.length() == 0) {
+			return new String[5][0];
+		}
 		
 		str = "";
 		str += objectList.names();
@@ -665,8 +668,10 @@ public class JsonActivity extends Activity
 		        HttpGet request2 = new HttpGet();
 		        
 		        request2.setHeader("Content-Type", "text/plain; charset=utf-8");
-		        request2.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(
-		                "dev", "YOUR_PASSWORD"), "UTF-8", false));
+		        if (Main.UMCLIENT_HTTP_USER.length() > 0) {
+		        	request2.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(
+		        			Main.UMCLIENT_HTTP_USER, Main.UMCLIENT_HTTP_PASSWORD), "UTF-8", false));
+		        }
 		        request2.addHeader("Accept-Encoding","gzip");
 		        
 		        request2.setURI(new URI(URL));

@@ -103,6 +103,8 @@ public class List extends UMPage {
 	}
 	class LoadDataTask extends AsyncTask<Void, Void, Void>{
 		
+		// Rows of the next page, added to the adapter's data on the UI thread in onPostExecute.
+		ArrayList<HashMap<String, String>> nextItems = new ArrayList<HashMap<String, String>>();
 		
         @Override
         protected void onCancelled(){
@@ -127,6 +129,9 @@ public class List extends UMPage {
     				Main.Object = new JSONObject(executeHttpGet(url));
     			} catch (Exception e) {
     				e.printStackTrace();
+    				// The page could not be fetched: the next scroll to the end asks for it again.
+    				pageNumber--;
+    				return null;
     			}
                 String[][] pageData = null;
         		try {
@@ -143,7 +148,7 @@ public class List extends UMPage {
         					map.put(KEY_SUBTITLE, pageData[1][i]);
         					map.put(KEY_DATE, pageData[3][i]);
         					map.put("code", pageData[4][i]);
-        					listItems.add(map);
+        					nextItems.add(map);
         			}
         		}
             }
@@ -157,9 +162,11 @@ public class List extends UMPage {
     					"android");
     			HttpGet request = new HttpGet();
     			request.setHeader("Content-Type", "text/plain; charset=utf-8");
-    			request.addHeader(BasicScheme.authenticate(
-    					new UsernamePasswordCredentials("dev", "PASSWORD_PLACEHOLDER"),
-    					"UTF-8", false));
+    			if (Main.UMCLIENT_HTTP_USER.length() > 0) {
+    				request.addHeader(BasicScheme.authenticate(
+    						new UsernamePasswordCredentials(Main.UMCLIENT_HTTP_USER, Main.UMCLIENT_HTTP_PASSWORD),
+    						"UTF-8", false));
+    			}
     			request.setURI(new URI(URL));
     			HttpResponse response = client.execute(request);
     			in = new BufferedReader(new InputStreamReader(response.getEntity()
@@ -218,6 +225,7 @@ public class List extends UMPage {
         protected void onPostExecute(Void result){
             progressDialog.dismiss();
             list = (ListView) findViewById(R.id.list);
+			listItems.addAll(nextItems);
 			adapter.notifyDataSetChanged();
 			Log.i("size",listItems.size()+"");
             super.onPostExecute(result);
@@ -297,19 +305,20 @@ public class List extends UMPage {
 										JSONObject json = null;
 										try {
 											json = new JSONObject(html);
-										} catch (JSONException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 										final Intent intent = new Intent();
 										String tag = js.getTypePage(Main.Object);
 										if (json != null) {
-											Main.Object = json;
-											if(js.getTypePage(Main.Object).equals("error")){
+											// An error page leaves Main.Object on this list's page.
+											if(js.getTypePage(json).equals("error")){
 												Toast toast = Toast.makeText(List.this, "Error page not found!",
 														Toast.LENGTH_LONG);
 												toast.setGravity(Gravity.TOP, 25, 400);
 												toast.show();
 											}else{
+											Main.Object = json;
 											SelectIntent select = new SelectIntent();
 											Log.i("sd", "sd");
 											startActivity(select.mainSelect(intent));
@@ -374,6 +383,9 @@ public class List extends UMPage {
 	  }
 	@Override
 	public void onDestroy() {
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 				super.onDestroy();
 	}
 }

@@ -45,7 +45,10 @@ public class Main extends SherlockActivity {
 	static final String KEY_TITLE = "title";
 	static DBHelper dbHelper;
 	public static Integer 	UMCLIENT_LIVE_MODE = 1;
-	public static String UMCLIENT_DP_URL = "http://appserver.example/umoc/";
+	public static String UMCLIENT_DP_URL = "https://appserver.example/umoc/";
+	// Basic-auth account of the content server, if it asks for one; none is sent while the user is "".
+	public static String UMCLIENT_HTTP_USER = "";
+	public static String UMCLIENT_HTTP_PASSWORD = "";
 	public static String Package = "uk.telvovex.universalapp.myvin";
 	public static String DBName = "Myvin";
 	public static final int REFRESH = 1;
@@ -200,6 +203,7 @@ public class Main extends SherlockActivity {
 			switch (item.getItemId()) {
 
 			case REFRESH:
+				dbHelper.close();
 				dbHelper = new DBHelper(this);
 				dbHelper.getWritableDatabase().delete("cache", null, null);
 				finish();

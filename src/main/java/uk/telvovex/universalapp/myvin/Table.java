@@ -56,7 +56,7 @@ public class Table extends UMPage {
 				sizes[0] = arrayMenu.length();
 				sizes[1] = width.length;
 				String[][] rows = new String[sizes[0]][sizes[1]];
-					Log.i("one", arrayMenu.getJSONObject(1).getString("1"));
+					Log.i("one", String.valueOf(arrayMenu.opt(1)));
 				for(int i=0;i<arrayMenu.length();i++){
 					rows[i]=js.getTableRowPage(arrayMenu.getJSONObject(i));
 				}

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.util.Log;
@@ -118,9 +119,8 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 			// keeps the search result.
 			if(button.equals("REFRESH") && search!=null){
 				String pos = extras.getString("position");
-				// Only spaces are encoded: "red car" becomes "red%20car", and other characters go
-				// into the URL unchanged.
-				search=search.replaceAll(" ", "%20");
+				// The query is URL-encoded: "red car" becomes "red%20car", and "&" becomes "%26".
+				search=Uri.encode(search);
 				Main.Object = js.getPage(Main.URL+"&page="+pos+"&search="+search, this, true);
 				Log.i("Main.URL", Main.URL+"&page="+pos+"&search="+search);
 			}

@@ -250,4 +250,12 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
            }
          }
 	}
+
+	@Override
+	public void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

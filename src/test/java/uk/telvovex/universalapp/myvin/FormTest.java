@@ -3,6 +3,7 @@ package uk.telvovex.universalapp.myvin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static uk.telvovex.universalapp.myvin.ListTest.open;
 import static uk.telvovex.universalapp.myvin.ListTest.select;
@@ -60,6 +61,16 @@ public class FormTest {
 	}
 
 	@Test
+	public void aSubmitThatCantBeSentKeepsTheFormAndShowsAnError() throws Exception {
+		Form form = (Form) open("Contact");
+		type(form, "name", "Ann");
+		Main.URL = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+		assertNull(click(form, 9000));
+		assertFalse(form.isFinishing());
+		assertEquals("Error internet connection!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void signInStoresTheTokenThatOpensPagesBehindIt() throws Exception {
 		Form signIn = (Form) open("Members");
 		assertTrue(Host.screen(signIn).contains("Login\nPassword\nSign in\n"));
@@ -105,12 +116,14 @@ public class FormTest {
 		out.close();
 		Form form = (Form) open("Contact");
 		type(form, "name", "Ann");
+		type(form, "message", "Two cases");
 		Activity gallery = click(form, 9002);
 		LinearLayout choices = (LinearLayout) gallery.findViewById(R.id.linform);
 		((CheckBox) ((LinearLayout) choices.getChildAt(1)).getChildAt(1)).setChecked(true);
 		Form withPicture = (Form) Host.next(pick(gallery));
 		assertEquals(new File(pictures, "cellar.png").getPath(), withPicture.getIntent().getStringExtra("images"));
 		assertEquals("Ann", ((EditText) withPicture.findViewById(R.id.linform).findViewWithTag("name")).getText().toString());
+		assertEquals("Two cases", ((EditText) withPicture.findViewById(R.id.linform).findViewWithTag("message")).getText().toString());
 		assertTrue(thumbnails(withPicture).getChildAt(0) instanceof ImageView);
 		click(withPicture, 9000);
 		assertTrue(lastSubmission().getString("image0").length() > 0);

@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.AbsListView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
+import java.util.ArrayList;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-6: the list screen and the action bar of list, table and accordion pages. */
@@ -25,6 +34,22 @@ public class ListTest {
 		Main main = Host.start();
 		Host.tap(main, entry);
 		return Host.next(main);
+	}
+
+	/** Brings up that screen on the page given, as SelectIntent does for a fetched page. */
+	static <T extends Activity> T show(Class<T> screen, String page) throws Exception {
+		Host.start();
+		Main.Object = new JSONObject(page);
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		Host.settle();
+		return activity;
+	}
+
+	static void scrollToTheEnd(List list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list.list).getOnScrollListener();
+		int count = list.list.getAdapter().getCount();
+		scroll.onScroll(list.list, 0, count, count);
+		scroll.onScrollStateChanged(list.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** The action bar that the page builds, as ABS hands it over. */
@@ -93,6 +118,56 @@ public class ListTest {
 		Host.settle();
 		assertEquals("Error page not found!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(found).getNextStartedActivity());
+		assertEquals("wines", Main.Object.getString("code"));
+	}
+
+	@Test
+	public void aRowWhosePageCantBeFetchedShowsAnError() throws Exception {
+		List list = (List) open("Wines");
+		Main.URL = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+		list.list.performItemClick(null, 1, 1);
+		Host.settle();
+		assertEquals("Error page not found!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aListPageWithoutRowsShowsAnEmptyList() throws Exception {
+		List list = show(List.class, "{\"type\":\"list\",\"name\":\"Empty\",\"rows\":{}}");
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertEquals(0, list.list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aNextPageThatCantBeFetchedAddsNoRows() throws Exception {
+		List list = (List) open("Wines");
+		Main.URL = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+		scrollToTheEnd(list);
+		Host.settle();
+		assertEquals(4, list.listItems.size());
+	}
+
+	@Test
+	public void theNextPagesRowsJoinTheListOnTheMainThread() throws Exception {
+		List list = (List) open("Wines");
+		ArrayList<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		scrollToTheEnd(list);
+		background.get(0).run();
+		assertEquals(4, list.listItems.size());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, list.listItems.size());
+	}
+
+	@Test
+	public void closingTheListWhileItLoadsDismissesItsDialog() throws Exception {
+		Main main = Host.start();
+		Host.tap(main, "Wines");
+		ActivityController<List> list = Robolectric.buildActivity(List.class, shadowOf(main).getNextStartedActivity()).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		list.pause().stop().destroy();
+		assertFalse(loading.isShowing());
+		Host.settle();
 	}
 
 	@Test

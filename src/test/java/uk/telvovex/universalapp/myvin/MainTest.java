@@ -36,6 +36,7 @@ public class MainTest {
 		HashMap<?, ?> first = (HashMap<?, ?>) main.adapter.getItem(0);
 		assertEquals("Wines", first.get(Main.KEY_NAME));
 		assertEquals(Host.server.url().replace("umoc/", "img/wines.png"), first.get(Main.KEY_THUMB_URL));
+		assertNull(Host.server.authorization);
 		main.findViewById(R.id.banner).performClick();
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -107,6 +108,16 @@ public class MainTest {
 		assertEquals("Error! Incorrect license code! Please check your settings.", ShadowToast.getTextOfLatestToast());
 		assertNull(Main.Object);
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void licenceProfilesAreListedEachFollowedByAColon() throws Exception {
+		Host.start();
+		DBHelper db = Main.dbHelper;
+		assertNull(db.fetchAllLicense(db, null));
+		db.insertRowsLicenseDB(db, "http://a.example/", "k1", "shop");
+		db.insertRowsLicenseDB(db, "http://b.example/", "k2", "cellar");
+		assertEquals("shop:cellar:", db.fetchAllLicense(db, null));
 	}
 
 	@Test

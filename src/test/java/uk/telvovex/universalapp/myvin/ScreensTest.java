@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static uk.telvovex.universalapp.myvin.ListTest.menu;
 import static uk.telvovex.universalapp.myvin.ListTest.open;
 import static uk.telvovex.universalapp.myvin.ListTest.select;
+import static uk.telvovex.universalapp.myvin.ListTest.show;
 
 import android.graphics.Typeface;
 import android.view.View;
@@ -37,6 +38,23 @@ public class ScreensTest {
 		assertEquals(1f, ((LinearLayout.LayoutParams) header.getChildAt(3).getLayoutParams()).weight, 0);
 		TextView rioja = (TextView) ((LinearLayout) grid.getChildAt(3)).getChildAt(1);
 		assertFalse(rioja.getTypeface() != null && rioja.getTypeface().isBold());
+	}
+
+	@Test
+	public void aTableSearchThatMatchesNothingStillShowsTheHeaderRow() throws Exception {
+		Table table = (Table) open("Price list");
+		table.onQueryTextSubmit("zzz");
+		assertTrue(Host.screen(Host.next(table)).contains("Wine\nPrice\n"));
+	}
+
+	@Test
+	public void accordionShowsEveryEntryBeyondTheTenth() throws Exception {
+		String rows = "";
+		for (int i = 1; i <= 11; i++) {
+			rows += (i > 1 ? "," : "") + "{\"title\":\"Region " + i + "\",\"subtitle\":\"\",\"date\":\"\",\"sub_row\":[]}";
+		}
+		Accordion accordion = show(Accordion.class, "{\"type\":\"accordion\",\"name\":\"Regions\",\"rows\":[" + rows + "]}");
+		assertEquals(11, ((LinearLayout) accordion.findViewById(R.id.mainlayout)).getChildCount());
 	}
 
 	@Test
@@ -84,5 +102,11 @@ public class ScreensTest {
 		MenuBuilder menu = menu(again);
 		again.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
 		assertTrue(Host.next(again) instanceof Main);
+	}
+
+	@Test
+	public void graphWithoutRowsKeepsItsScreen() throws Exception {
+		Graph graph = show(Graph.class, "{\"type\":\"graph\",\"name\":\"Sales\",\"rows\":{}}");
+		assertTrue(Host.screen(graph).contains("Sales"));
 	}
 }
