@@ -95,14 +95,11 @@ public class ListTest {
 	@Test
 	public void scrollingToTheEndAppendsTheNextPage() throws Exception {
 		List list = (List) open("Wines");
-		AbsListView.OnScrollListener scroll = shadowOf(list.list).getOnScrollListener();
-		scroll.onScroll(list.list, 0, 4, 4);
-		scroll.onScrollStateChanged(list.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheEnd(list);
 		Host.settle();
 		assertEquals(6, list.list.getAdapter().getCount());
 		assertEquals("Retsina", list.listItems.get(5).get(List.KEY_TITLE));
-		scroll.onScroll(list.list, 2, 4, 6);
-		scroll.onScrollStateChanged(list.list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheEnd(list);
 		Host.settle();
 		assertEquals(6, list.list.getAdapter().getCount());
 	}
