@@ -149,8 +149,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		if (str == null) {
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast toast = Toast.makeText(this, "Error, check your json data!", 1);
+			Toast toast = Toast.makeText(this, "Error, check your json data!", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.TOP, 25, 400);
 			toast.show();
 		} else {
@@ -391,8 +390,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		int String = R.drawable.ic_refresh;
-		menu.add(0, 1, 0, "Refresh").setIcon(String)
+		menu.add(0, Main.REFRESH, 0, "Refresh").setIcon(R.drawable.ic_refresh)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -422,7 +420,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			this.finish();		
 			this.startActivity(SelectIntent.backPage(intent, ParrentPage));
 			break;
-		case 1:
+		case Main.REFRESH:
 			finish();
 			Intent i = getIntent();
 			i.putExtra("button", "REFRESH");

@@ -223,7 +223,7 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getSupportMenuInflater().inflate(R.menu.share_action_provider, menu);
-		menu.add(0, 1, 0, "Refresh").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, Main.REFRESH, 0, "Refresh").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		
 		// Locate MenuItem with ShareActionProvider
         MenuItem item = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
@@ -278,7 +278,7 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 		
 		// This restarts the activity with its own intent, adding the extras "button"="REFRESH" and
 		// "bar"=Main.pos.
-		case 1:
+		case Main.REFRESH:
 
 			finish();
 

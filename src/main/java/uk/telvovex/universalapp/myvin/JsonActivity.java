@@ -706,7 +706,7 @@ public class JsonActivity extends Activity
 		              
 		            } catch (IOException e1) {
 		              Log.d("BBB", e1.toString());
-		              Toast toast = Toast.makeText(JsonActivity.this, "Error check your internet connection!", 1);
+		              Toast toast = Toast.makeText(JsonActivity.this, "Error check your internet connection!", Toast.LENGTH_LONG);
 		              toast.setGravity(Gravity.TOP, 25, 400);
 		              toast.show();
 		              
@@ -746,7 +746,7 @@ public class JsonActivity extends Activity
 	
 	public void exceptionErrorData(Context context)
 	{
-		Toast toast = Toast.makeText(context, "Error internet connection!", 1);
+		Toast toast = Toast.makeText(context, "Error internet connection!", Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.TOP, 25, 400);
 		toast.show();
 	};

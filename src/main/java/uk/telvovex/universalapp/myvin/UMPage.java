@@ -62,7 +62,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 		
 		if(Main.THEME == R.style.Theme_Sherlock_Light){
 		}
-		menu.add(0, 1, 0, "Refresh").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, Main.REFRESH, 0, "Refresh").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		try {
 			js.getSubmenu(Main.Object);
 			// Element 0 holds colon-separated titles, and element 1 (read in
@@ -84,9 +84,9 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 			// Paging appears when the flag is "0". The middle item shows current/total, for
 			// example "2/5".
 			if(js.getPaging(Main.Object).equals("0")){
-				menu.add(0, 20, 0, "page_prev").setIcon(R.drawable.left).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(0, Main.PREV, 0, "page_prev").setIcon(R.drawable.left).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				menu.add(0, 9, 0, "page").setTitle(js.getPagingPage(Main.Object)[0]+"/"+js.getPagingPage(Main.Object)[1]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				menu.add(0, 21, 0, "page_next").setIcon(R.drawable.right).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(0, Main.NEXT, 0, "page_next").setIcon(R.drawable.right).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -172,7 +172,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 				finish();
 				startActivity(SelectIntent.backPage(intent, ParrentPage));
 				return true;
-			case 1:	
+			case Main.REFRESH:
 				// Refresh works only when a mobile or wifi network is connected. Otherwise a toast
 				// is shown and the page stays.
 				if(check_internet()==false){
@@ -196,7 +196,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 					startActivity(i);
 				}
 				return true;
-			case 20:
+			case Main.PREV:
 				
 				try {
 					// Previous does nothing on page 1. The page number goes in "p" while the page
@@ -214,7 +214,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 					e.printStackTrace();
 				}
 				return true;
-			case 21:
+			case Main.NEXT:
 
 				try {
 					// Next does nothing when current equals total, for example at "3/3".

@@ -98,7 +98,7 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.share_action_provider, menu);
-		menu.add(0, 1, 0, "Refresh").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0, Main.REFRESH, 0, "Refresh").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         MenuItem actionItem = menu.findItem(
                 R.id.menu_item_share_action_provider_action_bar);
         ShareActionProvider actionProvider =
@@ -120,7 +120,7 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case 1:
+			case Main.REFRESH:
 				finish();
 				Intent i = getIntent();
 				i.putExtra("button", "REFRESH");
