@@ -47,8 +47,7 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 		bar.setDisplayShowCustomEnabled(true);
 		bar.setDisplayHomeAsUpEnabled(true);
 
-		LayoutInflater inflator = (LayoutInflater) LayoutInflater
-				.from(this);
+		LayoutInflater inflator = LayoutInflater.from(this);
 		View v = inflator.inflate(R.layout.titleview, null);
 	
 		bar.setCustomView(v);
@@ -133,21 +132,21 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 						myWebView.getSettings().setBuiltInZoomControls(true);
 
 				js.getGraphPoints(js.getGraphRows(Main.Object)[0]);
-				java.lang.String nameGraph = "";
+				String nameGraph = "";
 				for(int x=0; x<js.getGraphRows(Main.Object).length; x++)
 				{
 					nameGraph += Uri.encode(js.getGraphNames(js.getGraphRows(Main.Object)[x]))+ "|";
 					
 				}
 				
-				java.lang.String colorGraph = "";
+				String colorGraph = "";
 				for(int x=0; x<js.getGraphRows(Main.Object).length; x++)
 				{
 					colorGraph += js.getGraphColor(js.getGraphRows(Main.Object)[x])+ ",";
 					
 				}
 				
-				java.lang.String pointsGraph =   "";
+				String pointsGraph =   "";
 				
 				for(int x=0; x<js.getGraphRows(Main.Object).length; x++)
 				{

@@ -22,7 +22,6 @@ import com.androidquery.callback.AjaxStatus;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,13 +192,12 @@ public class List extends UMPage {
     		}
     	}
         public String[][] getListPage(JSONObject objectPage) throws JSONException{
-    		JSONObject ob = objectPage;
-    		JSONObject objectList = ob.getJSONObject("rows");
+    		JSONObject objectList = objectPage.getJSONObject("rows");
     		String namesText = "";
     		namesText += objectList.names();
     		String[]names = namesText.substring(2, namesText.length() - 2).split("\",\"");
     		int[] results = new int[names.length];
-    		for(int i = 0, l = names.length; i < l; ++i) {
+    		for(int i = 0; i < names.length; ++i) {
                 try {
                     results[i] = Integer.parseInt(names[i]);
                 } catch(NumberFormatException nfe) {
@@ -209,8 +207,7 @@ public class List extends UMPage {
     		for(int i = 0; i < results.length; ++i) {
                 names[i] = Integer.toString(results[i]);
             }
-    		int[]dims = {5,names.length};
-    		String[][]result = (String[][])Array.newInstance(String.class, dims);
+    		String[][]result = new String[5][names.length];
     		for(int i = 0; i < names.length; ++i) {
     			result[0][i] = objectList.getJSONObject(names[i]).get("title").toString();
     			result[1][i] = objectList.getJSONObject(names[i]).get("subtitle").toString();
