@@ -41,14 +41,10 @@ public class Accordion extends UMPage {
 
 		// One header and one child panel per accordion entry, indexed by entry position. The arrays
 		// are sized to the entries once the page is read.
-		LinearLayout addlin[]=new LinearLayout[10];
-		LinearLayout addlinchild[]=new LinearLayout[10];
+		LinearLayout addlin[];
+		LinearLayout addlinchild[];
 		final LinearLayout mainlayout = (LinearLayout) findViewById(R.id.mainlayout);
-		String ss[] = {"sds","sf","sd","sds","sf","sd","sds","sf","sd"};
-		for(int i=0;i<10;i++) {
-		}
 
-		Title.setText(js.getTitlePage(Main.Object));
 		JSONArray arrayMenu;
 		// This array is reused for every entry. That is fine because setlinearlayout copies the
 		// three strings into TextViews before the next pass overwrites them.

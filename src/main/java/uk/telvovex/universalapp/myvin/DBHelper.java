@@ -86,7 +86,6 @@ class DBHelper extends SQLiteOpenHelper {
 
 	 //fetch and insert AUTH
 	  public String fetchAuthDB(DBHelper dbHelper) {
-		  ContentValues cv = new ContentValues();
 		  SQLiteDatabase db = dbHelper.getWritableDatabase(); 
 		  String token_private="";
 		  Cursor c = db.query("auth", null, null, null, null, null, null);
@@ -141,7 +140,6 @@ class DBHelper extends SQLiteOpenHelper {
 	   * Returns {pos, posid, prof}, each "" when the table is empty.
 	   */
 	  public String[] fetchlicensePosDB(DBHelper dbHelper) {
-		  ContentValues cv = new ContentValues();
 		  SQLiteDatabase db = dbHelper.getWritableDatabase(); 
 		  String pos ="";
 		  String posid ="";
@@ -207,7 +205,6 @@ class DBHelper extends SQLiteOpenHelper {
 	   * Returns how many license rows with that profile were removed.
 	   */
 	  public int deleteRowsLicenseDB(DBHelper dbHelper, String profile) {
-		  ContentValues cv = new ContentValues();
 		  SQLiteDatabase db = dbHelper.getWritableDatabase(); 
 		  String prof[] = {profile};
 		      
@@ -230,7 +227,6 @@ class DBHelper extends SQLiteOpenHelper {
 	   * Returns {url, key, profile} from the last row, or three "" when nothing matches.
 	   */
 	  public String[] fetchlicenseDB(DBHelper dbHelper,String[] profile) {
-		  ContentValues cv = new ContentValues();
 		  SQLiteDatabase db = dbHelper.getWritableDatabase();
 		  String url ="";
 		  String key ="";
@@ -274,7 +270,6 @@ class DBHelper extends SQLiteOpenHelper {
      * matches).
      */
     public String[] fetchlicenseDBfirstload(DBHelper dbHelper,String[] profile) {
-        ContentValues cv = new ContentValues();
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         String url ="";
         String key ="";
@@ -366,7 +361,6 @@ class DBHelper extends SQLiteOpenHelper {
 	   */
 	  public String[] fetchCache(DBHelper dbHelper,String urlarg[]) {
 			Log.d("0 urlarg", urlarg[0]);
-		  ContentValues cv = new ContentValues();
 		  SQLiteDatabase db = dbHelper.getWritableDatabase();
 		  String url ="";
 		  String value ="";
@@ -376,33 +370,29 @@ class DBHelper extends SQLiteOpenHelper {
 				// определяем номера столбцов по имени в выборке
 				int urlColIndex = c.getColumnIndex("url");
 				int keyColIndex = c.getColumnIndex("value");
-				int time_addColIndex = c.getColumnIndex("time_add");
 				int time_endColIndex = c.getColumnIndex("time_end");
 
 				url = c.getString(urlColIndex);
 				value = c.getString(keyColIndex);
-                if(true) {
-                    Calendar ct = Calendar.getInstance();
-                    int tnow = (int) (ct.getTimeInMillis() / 1000);
-                    JsonActivity js = new JsonActivity();
-                    JSONObject objectPage;
-                    try {
-                        // If the stored value is not valid JSON, the exception is caught and the
-                        // value is returned as stored, with no expiry check.
-                        objectPage = new JSONObject(value);
+                Calendar ct = Calendar.getInstance();
+                int tnow = (int) (ct.getTimeInMillis() / 1000);
+                JsonActivity js = new JsonActivity();
+                JSONObject objectPage;
+                try {
+                    // If the stored value is not valid JSON, the exception is caught and the
+                    // value is returned as stored, with no expiry check.
+                    objectPage = new JSONObject(value);
 
-                        // Only cache type 0 expires. Other types are returned however old they
-                        // are.
-                        if (js.getCacheType(objectPage) == 0) {
-                            // Strictly later, so the entry is still returned at exactly time_end.
-                            if (tnow > c.getInt(time_endColIndex)) {
-                                value = null;
-                            }
+                    // Only temp pages expire. Other types are returned however old they are.
+                    if (js.getCacheType(objectPage) == JsonActivity.CACHE_TEMP) {
+                        // Strictly later, so the entry is still returned at exactly time_end.
+                        if (tnow > c.getInt(time_endColIndex)) {
+                            value = null;
                         }
-
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
 			} else {

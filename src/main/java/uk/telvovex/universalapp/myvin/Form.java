@@ -214,8 +214,6 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 								byte[] imageBytes = bos.toByteArray();
 								bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 								imageViews.setImageBitmap(bitmap);
-								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-								params.setMargins(10, -20, 30, 40);
 								pic.addView(imageViews);
 						}
 					}
@@ -248,9 +246,6 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 
 			imageView.setImageBitmap(bitmap);
 			imageView.getLayoutParams().height = 100;
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			params.setMargins(10, -20, 30, 40);
 		}
 
 	}
@@ -311,7 +306,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		String value = "";
 		View child = parent.getChildAt(i);
 		if (child instanceof RadioGroup) {
-			RadioGroup group = (RadioGroup) child;
+			// name and value stay ""
 		} else if (child instanceof CheckBox) {
 			CheckBox cb = (CheckBox) child;
 			Integer cb_value = (cb.isChecked() ? 1 : 0);
@@ -325,7 +320,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 				value = "";
 			}
 		} else if (child instanceof ToggleButton) {
-			ToggleButton button = (ToggleButton) child;
+			// name and value stay ""
 		} else {
 			value = null;
 		}

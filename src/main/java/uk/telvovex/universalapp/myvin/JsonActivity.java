@@ -652,8 +652,6 @@ public class JsonActivity extends Activity
     	public String executeHttpGet(String URL) throws Exception {
 		    BufferedReader in = null;
 		    try {
-		    	HttpGet request = new HttpGet(URL);  
-		        
 		        HttpParams httpParameters = new BasicHttpParams();
 		        
 		        int timeoutConnection = 15000;
@@ -665,18 +663,18 @@ public class JsonActivity extends Activity
 		        HttpClient client = new DefaultHttpClient(httpParameters);
 		        client.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "android"); 
 		        
-		        HttpGet request2 = new HttpGet();
+		        HttpGet request = new HttpGet();
 		        
-		        request2.setHeader("Content-Type", "text/plain; charset=utf-8");
+		        request.setHeader("Content-Type", "text/plain; charset=utf-8");
 		        if (Main.UMCLIENT_HTTP_USER.length() > 0) {
-		        	request2.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(
+		        	request.addHeader(BasicScheme.authenticate(new UsernamePasswordCredentials(
 		        			Main.UMCLIENT_HTTP_USER, Main.UMCLIENT_HTTP_PASSWORD), "UTF-8", false));
 		        }
-		        request2.addHeader("Accept-Encoding","gzip");
+		        request.addHeader("Accept-Encoding","gzip");
 		        
-		        request2.setURI(new URI(URL));
+		        request.setURI(new URI(URL));
 		        
-		        HttpResponse response = client.execute(request2);
+		        HttpResponse response = client.execute(request);
 		        
 		        InputStream instream = response.getEntity().getContent();
 		        

@@ -284,7 +284,6 @@ public class List extends UMPage {
 					try {
 						String[][] pageData = js.getListPage(Main.Object);
 						Log.i("end", pageData[4].length+"  "+position);
-						HashMap<String, String> map = new HashMap<String, String>();
 						String pos =listItems.get(position).get("code"); 
 						String url = Main.URL + "&page=" + Main.pos + "&id=" + pos;
 						progressDialog = new ProgressDialog(List.this);
@@ -306,7 +305,6 @@ public class List extends UMPage {
 											e.printStackTrace();
 										}
 										final Intent intent = new Intent();
-										String tag = js.getTypePage(Main.Object);
 										if (json != null) {
 											// An error page leaves Main.Object on this list's page.
 											if(js.getTypePage(json).equals("error")){

@@ -89,14 +89,10 @@ public class Main extends SherlockActivity {
 		ArrayList<HashMap<String, String>> mainList = new ArrayList<HashMap<String, String>>();
 		JsonActivity js = new JsonActivity();
 		Object = js.getPage(URL + "&page=root", Main.this,true);
-		String[]names = {},icon = {};
-		String plist[] = {};
 		String[]  MainList = js.getListMain(Object);
-		plist = MainList[1].split(":");
-		names = plist;
+		String[] names = MainList[1].split(":");
 		// A colon before a port number belongs to its icon's host:port.
-		plist = MainList[2].split(":(?!\\d+/)");
-		icon = plist;
+		String[] icon = MainList[2].split(":(?!\\d+/)");
 		for (int i = 0; i < names.length; i++) {
 			// creating new HashMap
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -134,16 +130,13 @@ public class Main extends SherlockActivity {
 				Intent intent = new Intent();
 				JsonActivity js = new JsonActivity();
 				SelectIntent select = new SelectIntent();
-				String[]names = {};
-				String plist[] = {};
 				String[] MainList = js.getListMain(Object);
-				names = MainList[0].split(":");
+				String[] names = MainList[0].split(":");
 				if(names.length == 1) {
 					Object = js.getPage(URL + "&page=root", Main.this,true);
 					MainList = js.getListMain(Object);
 				}
-				plist = MainList[0].split(":");
-				names = plist;
+				names = MainList[0].split(":");
 				pos = names[position];
 				try {
 					if (pos.equals("exit")) {

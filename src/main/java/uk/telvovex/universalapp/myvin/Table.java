@@ -43,10 +43,7 @@ public class Table extends UMPage {
 			int[] sizes = new int [2];
 			JsonActivity js = new JsonActivity();
 				Title.setText(js.getTitlePage(Main.Object));
-				TextView text=new TextView(this);
-				text.setText("text");
-				LinearLayout mainlayout = new LinearLayout(this);
-				mainlayout=(LinearLayout) findViewById(R.id.mainlayout);
+				LinearLayout mainlayout=(LinearLayout) findViewById(R.id.mainlayout);
 			
 			try {
 				final JSONArray arrayMenu=js.getTablePage(Main.Object);

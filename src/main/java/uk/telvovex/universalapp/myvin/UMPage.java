@@ -60,11 +60,8 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 			e1.printStackTrace();
 		}
 		
-		if(Main.THEME == R.style.Theme_Sherlock_Light){
-		}
 		menu.add(0, Main.REFRESH, 0, "Refresh").setIcon(R.drawable.ic_refresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		try {
-			js.getSubmenu(Main.Object);
 			// Element 0 holds colon-separated titles, and element 1 (read in
 			// onOptionsItemSelected) holds codes in the same order. Item ids are 100+index, so ids
 			// 1, 9, 20 and 21 must stay below 100.
@@ -144,7 +141,6 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		JsonActivity js = new JsonActivity();
 		try {
-			js.getSubmenu(Main.Object);
 			// code[i] pairs with the title at the same index, matched through item id i+100.
 			String[] code = js.getSubmenu(Main.Object)[1].split(":");
 			for(int i=0;i<code.length;i++){
