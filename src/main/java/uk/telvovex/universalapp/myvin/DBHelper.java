@@ -196,9 +196,9 @@ class DBHelper extends SQLiteOpenHelper {
 		  String prof[] = {profile};
 		  cv.put("url", url);
 		  cv.put("key", key);
-		  int rowID = db.update("license", cv,"profile=?", prof);
+		  int count = db.update("license", cv,"profile=?", prof);
 		  dbHelper.close();
-		  return rowID;
+		  return count;
 		  
 	  }
 	  /**
@@ -209,9 +209,9 @@ class DBHelper extends SQLiteOpenHelper {
 		  String prof[] = {profile};
 		      
 		      
-		      int rowID = db.delete("license", "profile=?", prof);
+		      int count = db.delete("license", "profile=?", prof);
 		    dbHelper.close();
-		      return rowID;
+		      return count;
 		  
 	  }
 	  
@@ -321,8 +321,8 @@ class DBHelper extends SQLiteOpenHelper {
 		  else { c = db.query("license", null, null, null, null, null, null); }
 		  if (c.moveToFirst()) {
 			  Profile = "";
-			  int iconColIndex = c.getColumnIndex("profile");
-			   do{ Profile += c.getString(iconColIndex)+":";
+			  int profileColIndex = c.getColumnIndex("profile");
+			   do{ Profile += c.getString(profileColIndex)+":";
 			    } while (c.moveToNext());   
 		     } else {
 		   Log.d("0 rows", "0 rows");
@@ -369,11 +369,11 @@ class DBHelper extends SQLiteOpenHelper {
 
 				// определяем номера столбцов по имени в выборке
 				int urlColIndex = c.getColumnIndex("url");
-				int keyColIndex = c.getColumnIndex("value");
+				int valueColIndex = c.getColumnIndex("value");
 				int time_endColIndex = c.getColumnIndex("time_end");
 
 				url = c.getString(urlColIndex);
-				value = c.getString(keyColIndex);
+				value = c.getString(valueColIndex);
                 Calendar ct = Calendar.getInstance();
                 int tnow = (int) (ct.getTimeInMillis() / 1000);
                 JsonActivity js = new JsonActivity();
@@ -409,14 +409,14 @@ class DBHelper extends SQLiteOpenHelper {
 	  public int deleteCache(DBHelper dbHelper, String url) {
 			 Log.d("0 url", url); 
 		  SQLiteDatabase db = dbHelper.getWritableDatabase();
-			 String prof[] = {url};
+			 String urlarg[] = {url};
 
 			 // Removes every cached row for the url and returns the count. insertRowsCache only
 			 // appends, so older rows for a url remain until this runs.
-			 int rowID = db.delete("cache", "url=?", prof);
+			 int count = db.delete("cache", "url=?", urlarg);
 			 dbHelper.close();
-			 Log.d("ok", "row inserted, ID = " + rowID);
-		     return rowID;
+			 Log.d("ok", "rows deleted: " + count);
+		     return count;
 		  
 	  }
 }

@@ -163,7 +163,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			// The IMAGE handler numbers the values of the text fields and check boxes from 1, in
 			// field order, and slot counts those fields here.
 			int slot = 0;
-			for (Integer i = 0; i < type.length; i++) {
+			for (int i = 0; i < type.length; i++) {
 				if (type[i].equals("textfield")) {
 					TextView Text = new TextView(this);
 					Text.setText(Title[i]);
@@ -173,7 +173,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 					if (datafromForm != null) {
 						text = datafromForm[slot];
 					}
-					Log.i("66" + i, 7 + "" + text);
+					Log.i("textfield" + i, "" + text);
 					EditText et = new EditText(this);
 					et.setTag(Name[i]);
 					et.setText(text);
@@ -207,14 +207,14 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 						String imgArr[] = images.split(":");
 						for(int j =0;j<imgArr.length;j++){
 								Bitmap bitmap = decodeSampledBitmapFromFile(imgArr[j], 80, 60);						
-								ImageView imageViews = new ImageView(this);
+								ImageView thumbnail = new ImageView(this);
 								Log.i("srt", imgArr[j]);
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 								byte[] imageBytes = bos.toByteArray();
 								bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-								imageViews.setImageBitmap(bitmap);
-								pic.addView(imageViews);
+								thumbnail.setImageBitmap(bitmap);
+								pic.addView(thumbnail);
 						}
 					}
 					ll.addView(pic);
@@ -301,7 +301,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 	 * their text. Radio groups and toggle buttons give two empty strings, and any other view gives
 	 * an empty name with a null value.
 	 */
-	private String[] getText(ViewGroup parent, Integer i) {
+	private String[] getText(ViewGroup parent, int i) {
 		String name = "";
 		String value = "";
 		View child = parent.getChildAt(i);

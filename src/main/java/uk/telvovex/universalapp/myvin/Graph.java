@@ -281,12 +281,11 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 
 			finish();
 
-			Intent newbool = getIntent(); // gets the previously created
-											// intent
-			newbool.putExtra("button", "REFRESH");
-			newbool.putExtra("bar", Main.pos);
+			Intent i = getIntent();
+			i.putExtra("button", "REFRESH");
+			i.putExtra("bar", Main.pos);
 			
-			startActivity(newbool);
+			startActivity(i);
 			
 			onOptionsItemSelected = true;
 			
