@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 11-13: forms, sign-in and attaching pictures. */
+/** Forms, sign-in and attaching pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
 

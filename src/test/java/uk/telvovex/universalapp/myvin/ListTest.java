@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-6: the list screen and the action bar of list, table and accordion pages. */
+/** The list screen and the action bar of list, table and accordion pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: the menu, its entries, refresh and licensed mode; the page cache under them. */
+/** The menu, its entries, refresh and licensed mode; the page cache under them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-10: the table, accordion, web and graph screens. */
+/** The table, accordion, web and graph screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
