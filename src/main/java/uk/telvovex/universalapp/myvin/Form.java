@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import net.iharder.Base64;
 
@@ -69,7 +70,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 	private String images = "";
 	DBHelper dbHelper = new DBHelper(this);
 	public AQuery aq;
-	java.util.Map<String, String> kvPairs = new HashMap<String, String>();
+	Map<String, String> kvPairs = new HashMap<String, String>();
 	Bitmap bitmap = null;
 	String[] datafromForm = new String[50];
 
@@ -397,9 +398,9 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		// Loads the parent page into Main.Object before Main is started for it.
 		Main.Object = js.getPage(Main.URL + "&page="+ParrentPage, this, true);
 		Intent intent = new Intent(this, Main.class);
-		SelectIntent SelectIntent = new SelectIntent();
+		SelectIntent select = new SelectIntent();
 		this.finish();		
-		this.startActivity(SelectIntent.backPage(intent, ParrentPage));
+		this.startActivity(select.backPage(intent, ParrentPage));
     }
 
 	@Override
@@ -411,9 +412,9 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			String ParrentPage = js.getParrentPage(Main.Object);
 			Main.Object = js.getPage(Main.URL + "&page="+ParrentPage, this, true);
 			Intent intent = new Intent(this, Main.class);
-			SelectIntent SelectIntent = new SelectIntent();
+			SelectIntent select = new SelectIntent();
 			this.finish();		
-			this.startActivity(SelectIntent.backPage(intent, ParrentPage));
+			this.startActivity(select.backPage(intent, ParrentPage));
 			break;
 		case Main.REFRESH:
 			finish();
@@ -488,8 +489,8 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 				Form.this.finish();
 				Intent intentform = new Intent();
 				if(Main.Object!=null){
-					SelectIntent SelectIntent = new SelectIntent();
-					startActivity(SelectIntent.mainSelect(intentform));
+					SelectIntent select = new SelectIntent();
+					startActivity(select.mainSelect(intentform));
 				}
 			} else {
 				DBHelper dbHelper = new DBHelper(Form.this);
@@ -505,11 +506,11 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 						SQLiteDatabase mainDB = dbHelper.getWritableDatabase();
 						mainDB.delete("cache", null, null);
 						dbHelper.close();
-						SelectIntent SelectIntent = new SelectIntent();
+						SelectIntent select = new SelectIntent();
 					    String ParrentPage = js.getParrentPage(Main.Object);
 						Form.this.finish();
 						Intent intent = new Intent();						
-					    startActivity(SelectIntent.backPage(intent, ParrentPage));
+					    startActivity(select.backPage(intent, ParrentPage));
 					} else {
 						//Failure to login page
 						Toast toast= Toast.makeText(Form.this, "Incorrect login or password!",Toast.LENGTH_LONG);
@@ -530,7 +531,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			}
 		}
 
-		public String doPost(String url, java.util.Map<String, String> kvPairs) {
+		public String doPost(String url, Map<String, String> kvPairs) {
 			String responseText = null;
 			try {
 				HttpClient httpclient = new DefaultHttpClient();

@@ -208,11 +208,11 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 		
 		Intent intent = new Intent(this, Main.class);
 		
-		SelectIntent SelectIntent = new SelectIntent();
+		SelectIntent select = new SelectIntent();
 		
 		finish();
 		
-		startActivity(SelectIntent.backPage(intent,ParrentPage));
+		startActivity(select.backPage(intent,ParrentPage));
 	}
 
 
@@ -253,7 +253,7 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		boolean onOptionsItemSelected= false;
+		boolean ret = false;
 		switch (item.getItemId()) {
 
 		case android.R.id.home:
@@ -265,13 +265,13 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 			Main.Object= js.getPage(Main.URL+"&page="+ParrentPage, this, true);
 		
 			Intent intent = new Intent(this, Main.class);
-			SelectIntent SelectIntent = new SelectIntent();
+			SelectIntent select = new SelectIntent();
 			
 			finish();
 			
-			startActivity(SelectIntent.backPage(intent,ParrentPage));
+			startActivity(select.backPage(intent,ParrentPage));
 			
-			onOptionsItemSelected = true;
+			ret = true;
 			
 		break;
 		
@@ -287,15 +287,15 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 			
 			startActivity(i);
 			
-			onOptionsItemSelected = true;
+			ret = true;
 			
 			break;
 		
 		default:
-			onOptionsItemSelected = super.onOptionsItemSelected(item);
+			ret = super.onOptionsItemSelected(item);
 		}
 
-		return onOptionsItemSelected;
+		return ret;
 
 	}
 

@@ -370,7 +370,6 @@ public class List extends UMPage {
 		}
 	}
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		java.util.Map<String, String> o = (java.util.Map<String, String>) l.getItemAtPosition(position);
 		Intent intent = new Intent();
 		intent.setClassName(Main.Package, Main.Package + ".one");
 	    startActivity(intent);

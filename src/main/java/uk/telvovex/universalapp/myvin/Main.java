@@ -62,7 +62,7 @@ public class Main extends SherlockActivity {
 		setTheme(THEME);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_main);
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

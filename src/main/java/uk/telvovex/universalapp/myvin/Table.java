@@ -87,9 +87,6 @@ public class Table extends UMPage {
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.setMargins(20, 0, 20, 0);
-			LinearLayout.LayoutParams layoutParamsWithPadding = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.FILL_PARENT,
-					LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 
 			for(int i=0;i<subrows.length;i++){
@@ -101,11 +98,11 @@ public class Table extends UMPage {
 					// A zero width with a weight shares the row by weight. For example, widths 1
 					// and 2 plus three dividers of 0.005 give a total of 3.015, so the cells get
 					// about 33% and 66% of the row.
-					android.view.ViewGroup.LayoutParams largeLeftside=new android.widget.LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams largeLeftside=new LinearLayout.LayoutParams(
 							0,
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							width[j]);
-					android.view.ViewGroup.LayoutParams linepar=new android.widget.LinearLayout.LayoutParams(
+					ViewGroup.LayoutParams linepar=new LinearLayout.LayoutParams(
 							0,
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							0.005f);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.SubMenu;
 import com.actionbarsherlock.widget.SearchView;
 
 import org.json.JSONException;
@@ -66,7 +67,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 			// onOptionsItemSelected) holds codes in the same order. Item ids are 100+index, so ids
 			// 1, 9, 20 and 21 must stay below 100.
 			String[] title = js.getSubmenu(Main.Object)[0].split(":");
-			com.actionbarsherlock.view.SubMenu subMenu1 = menu.addSubMenu("");
+			SubMenu subMenu1 = menu.addSubMenu("");
 			for(int i=0;i<title.length;i++){
 				subMenu1.add(0, (i + 100), 0, title[i]);
 			}
@@ -132,9 +133,9 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 		String ParrentPage = js.getParrentPage(Main.Object);
 		Main.Object = js.getPage(Main.URL+"&page="+ParrentPage, this, true);
 		Intent intent=new Intent(this, Main.class);
-		SelectIntent SelectIntent = new SelectIntent();
+		SelectIntent select = new SelectIntent();
 		finish();
-		startActivity(SelectIntent.backPage(intent, ParrentPage));
+		startActivity(select.backPage(intent, ParrentPage));
 	}
 
 	@Override
@@ -164,9 +165,9 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 				String ParrentPage = js.getParrentPage(Main.Object);
 				Main.Object = js.getPage(Main.URL+"&page="+ParrentPage, this, true);
 				Intent intent=new Intent(this, Main.class);
-				SelectIntent SelectIntent = new SelectIntent();
+				SelectIntent select = new SelectIntent();
 				finish();
-				startActivity(SelectIntent.backPage(intent, ParrentPage));
+				startActivity(select.backPage(intent, ParrentPage));
 				return true;
 			case Main.REFRESH:
 				// Refresh works only when a mobile or wifi network is connected. Otherwise a toast
@@ -291,7 +292,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 		boolean status = false;
 		try {
 			ConnectivityManager cm = (ConnectivityManager) this
-					.getSystemService(this.CONNECTIVITY_SERVICE);
+					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if (netInfo != null
 					&& netInfo.getState() == NetworkInfo.State.CONNECTED) {

@@ -90,9 +90,9 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
 		String ParrentPage = js.getParrentPage(Main.Object);
 		Main.Object = js.getPage(Main.URL+"&page="+ParrentPage,this, true);
 		Intent intent=new Intent(this, Main.class);
-		SelectIntent SelectIntent = new SelectIntent();
+		SelectIntent select = new SelectIntent();
 		finish();
-		startActivity(SelectIntent.backPage(intent, ParrentPage));
+		startActivity(select.backPage(intent, ParrentPage));
 	}
 	
 	@Override
@@ -133,9 +133,9 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
 				String ParrentPage = js.getParrentPage(Main.Object);
 				Main.Object = js.getPage(Main.URL+"&page="+ParrentPage,this, true);
 				Intent intent=new Intent(this, Main.class);
-				SelectIntent SelectIntent = new SelectIntent();
+				SelectIntent select = new SelectIntent();
 				finish();
-				startActivity(SelectIntent.backPage(intent, ParrentPage));
+				startActivity(select.backPage(intent, ParrentPage));
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);
