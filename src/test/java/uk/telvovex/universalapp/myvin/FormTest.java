@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static uk.telvovex.universalapp.myvin.ListTest.UNREACHABLE;
 import static uk.telvovex.universalapp.myvin.ListTest.open;
 import static uk.telvovex.universalapp.myvin.ListTest.select;
 
@@ -64,7 +65,7 @@ public class FormTest {
 	public void aSubmitThatCantBeSentKeepsTheFormAndShowsAnError() throws Exception {
 		Form form = (Form) open("Contact");
 		type(form, "name", "Ann");
-		Main.URL = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+		Main.URL = UNREACHABLE;
 		assertNull(click(form, 9000));
 		assertFalse(form.isFinishing());
 		assertEquals("Error internet connection!", ShadowToast.getTextOfLatestToast());
@@ -99,7 +100,7 @@ public class FormTest {
 	@Test
 	public void refreshReloadsTheForm() throws Exception {
 		Form form = (Form) open("Contact");
-		Form again = (Form) select(form, 1);
+		Form again = (Form) select(form, Main.REFRESH);
 		assertEquals("contact", Main.Object.getString("code"));
 		assertNotNull(again.findViewById(R.id.linform).findViewWithTag("message"));
 	}

@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 
+	/** A server address that refuses every fetch. */
+	static final String UNREACHABLE = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+
 	static Activity open(String entry) throws Exception {
 		Main main = Host.start();
 		Host.tap(main, entry);
@@ -121,7 +124,7 @@ public class ListTest {
 	@Test
 	public void aRowWhosePageCantBeFetchedShowsAnError() throws Exception {
 		List list = (List) open("Wines");
-		Main.URL = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+		Main.URL = UNREACHABLE;
 		list.list.performItemClick(null, 1, 1);
 		Host.settle();
 		assertEquals("Error page not found!", ShadowToast.getTextOfLatestToast());
@@ -137,7 +140,7 @@ public class ListTest {
 	@Test
 	public void aNextPageThatCantBeFetchedAddsNoRows() throws Exception {
 		List list = (List) open("Wines");
-		Main.URL = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+		Main.URL = UNREACHABLE;
 		scrollToTheEnd(list);
 		Host.settle();
 		assertEquals(4, list.listItems.size());
@@ -181,7 +184,7 @@ public class ListTest {
 	public void refreshDropsThePagesCacheAndRefetchesIt() throws Exception {
 		List list = (List) open("Wines");
 		String url = Main.URL + "&page=wines";
-		list.onOptionsItemSelected(menu(list).findItem(1));
+		list.onOptionsItemSelected(menu(list).findItem(Main.REFRESH));
 		assertNull(Main.dbHelper.fetchCache(Main.dbHelper, new String[] {url})[1]);
 		List again = (List) Host.next(list);
 		assertEquals(4, again.listItems.size());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static uk.telvovex.universalapp.myvin.ListTest.UNREACHABLE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -54,7 +55,7 @@ public class MainTest {
 	@Test
 	public void aPageThatCantBeHadShowsAToast() throws Exception {
 		Main main = Host.start();
-		Main.URL = "http://127.0.0.1:1/umoc/?token_public&private_token=";
+		Main.URL = UNREACHABLE;
 		Host.tap(main, "Wines");
 		assertEquals("Error page not found!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());

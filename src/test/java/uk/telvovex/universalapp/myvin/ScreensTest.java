@@ -76,7 +76,7 @@ public class ScreensTest {
 				"web: <h2>Myvin</h2><p>Wines from small growers, delivered to your door.</p>\nMyvin\nAbout us\n"));
 		MenuBuilder menu = menu(web);
 		assertTrue(menu.findItem(R.id.menu_item_share_action_provider_action_bar).getActionProvider() instanceof ShareActionProvider);
-		Web again = (Web) select(web, 1);
+		Web again = (Web) select(web, Main.REFRESH);
 		assertTrue(Host.screen(again).contains("Wines from small growers"));
 		again.onBackPressed();
 		assertTrue(Host.next(again) instanceof Main);
@@ -97,7 +97,7 @@ public class ScreensTest {
 		Graph graph = (Graph) open("Sales");
 		assertTrue(Host.screen(graph).contains("chco=C62828,F9A825&chd=t:10,20,30|40,55,70|10,20,30|30,35,50&chdl=Red|White&"));
 		assertTrue(menu(graph).findItem(R.id.menu_item_share_action_provider_action_bar).getActionProvider() instanceof ShareActionProvider);
-		Graph again = (Graph) select(graph, 1);
+		Graph again = (Graph) select(graph, Main.REFRESH);
 		assertTrue(Host.screen(again).contains("chdl=Red|White"));
 		MenuBuilder menu = menu(again);
 		again.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));
