@@ -163,10 +163,10 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 				// This is a Google Chart API URL. cht=lxy draws an XY line chart 440x220 pixels in
 				// size. chco takes comma-separated colours, chd=t: takes text-encoded data, and
 				// chdl takes pipe-separated legend names shown at the bottom.
-				String mUrl = "http://chart.apis.google.com/chart?chxt=y,x&chs=440x220&cht=lxy&chco="
+				String chartUrl = "http://chart.apis.google.com/chart?chxt=y,x&chs=440x220&cht=lxy&chco="
 				+colorGraph+"&chd=t:"+pointsGraph+"&chdl="+nameGraph+"&chdlp=b&chls=2,4,1|1&chma=5,5,5,25|10";
 				
-				myWebView.loadUrl(mUrl);
+				myWebView.loadUrl(chartUrl);
 				
 			} catch (Exception e1) {
 				e1.printStackTrace();

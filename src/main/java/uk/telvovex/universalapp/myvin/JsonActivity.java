@@ -303,7 +303,7 @@ public class JsonActivity extends Activity
 	    String[] Width = new String[sub1.length];
 		for (int i = 0; i<sub1.length; i++) 
 		{
-			Width[i] = objectList.get(sub1[i].toString()).toString();
+			Width[i] = objectList.get(sub1[i]).toString();
 	    }		
 		
 		return Width;
@@ -334,7 +334,7 @@ public class JsonActivity extends Activity
 	    
 		for (int i = 0; i<sub1.length; i++) 
 		{
-			Row[i] = objectPage.get(sub1[i].toString()).toString();
+			Row[i] = objectPage.get(sub1[i]).toString();
 	    }		
 		
 		return Row;
@@ -433,13 +433,13 @@ public class JsonActivity extends Activity
 	    	sub1[i] = Integer.toString(nums[i]);
 	    }
 	    
-		JSONObject[] Width = new JSONObject[sub1.length];
+		JSONObject[] rows = new JSONObject[sub1.length];
 		for (int i = 0; i<sub1.length; i++) 
 		{
-			Width[i] = objectList.getJSONObject(sub1[i]);
+			rows[i] = objectList.getJSONObject(sub1[i]);
 	    }		
 		
-		return Width;
+		return rows;
 	}
 	
 	public String[] getSubmenu(JSONObject objectPage) throws JSONException

@@ -40,7 +40,6 @@ public class Table extends UMPage {
 	        getSupportActionBar().setDisplayShowCustomEnabled(true);	
 
 			TextView Title=(TextView)findViewById(R.id.title);
-			int[] sizes = new int [2];
 			JsonActivity js = new JsonActivity();
 				Title.setText(js.getTitlePage(Main.Object));
 				LinearLayout mainlayout=(LinearLayout) findViewById(R.id.mainlayout);
@@ -50,9 +49,7 @@ public class Table extends UMPage {
 				final String[] width = js.getTableWidthPage(Main.Object);
 				// The grid is rows by columns, and the column count comes from the width list, not
 				// from the row data.
-				sizes[0] = arrayMenu.length();
-				sizes[1] = width.length;
-				String[][] rows = new String[sizes[0]][sizes[1]];
+				String[][] rows = new String[arrayMenu.length()][width.length];
 					Log.i("one", String.valueOf(arrayMenu.opt(1)));
 				for(int i=0;i<arrayMenu.length();i++){
 					rows[i]=js.getTableRowPage(arrayMenu.getJSONObject(i));
@@ -65,7 +62,7 @@ public class Table extends UMPage {
 					Fwidth[i] = Float.parseFloat(width[i]);
 				}
 				
-				final LinearLayout addlinchild=(LinearLayout)setChildlinearlayout(rows, Fwidth);
+				final View addlinchild=setChildlinearlayout(rows, Fwidth);
 				mainlayout.addView(addlinchild);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -149,11 +149,11 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 					// Nothing returns here, so after restarting, control still falls through to
 					// the switch below.
 					finish();
-		    		Intent inten=getIntent();
-		    		inten.putExtra("button", "sub");
-		    		inten.putExtra("position", js.getWebCodePage(Main.Object));
-					inten.putExtra("submenu", code[i]);
-					startActivity(inten);
+		    		Intent intent=getIntent();
+		    		intent.putExtra("button", "sub");
+		    		intent.putExtra("position", js.getWebCodePage(Main.Object));
+					intent.putExtra("submenu", code[i]);
+					startActivity(intent);
 				}
 			}
 		} catch (JSONException e) {
