@@ -33,7 +33,7 @@ public class Host {
 		}
 		Main.UMCLIENT_DP_URL = server.url();
 		Main.UMCLIENT_LIVE_MODE = 1;
-		Main.Object = null;
+		Main.objectPage = null;
 		Main.pos = "";
 		return Robolectric.buildActivity(Main.class).setup().get();
 	}

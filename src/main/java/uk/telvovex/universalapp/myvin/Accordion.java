@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Screen built from the accordion page in Main.Object. Each top-level entry becomes a tappable
+ * Screen built from the accordion page in Main.objectPage. Each top-level entry becomes a tappable
  * header, and its sub_row entries become a hidden four-column table that the header shows and
  * hides.
  */
@@ -36,7 +36,7 @@ public class Accordion extends UMPage {
 		this.getSupportActionBar().setDisplayShowCustomEnabled(true);
 		final TextView Title = (TextView) findViewById(R.id.title);
 		JsonActivity js = new JsonActivity();
-		Title.setText(js.getTitlePage(Main.Object));
+		Title.setText(js.getTitlePage(Main.objectPage));
 
 
 		// One header and one child panel per accordion entry, indexed by entry position. The arrays
@@ -53,7 +53,7 @@ public class Accordion extends UMPage {
 			// A missing key (title, subtitle, date, sub_row, or "1" to "4" in any sub row) throws
 			// here and ends the loop. Entries already added stay on screen and later ones are
 			// skipped.
-			arrayMenu = js.getAccordionPage(Main.Object);
+			arrayMenu = js.getAccordionPage(Main.objectPage);
 			addlin = new LinearLayout[arrayMenu.length()];
 			addlinchild = new LinearLayout[arrayMenu.length()];
 			for(int i=0;arrayMenu.length()>i;i++){

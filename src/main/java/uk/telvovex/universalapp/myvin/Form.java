@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Activity that builds either a login screen or a form from the current page in Main.Object at run
+ * Activity that builds either a login screen or a form from the current page in Main.objectPage at run
  * time, and posts the entries as JSON.
  */
 public class Form extends SherlockActivity implements View.OnClickListener {
@@ -90,7 +90,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		getSupportActionBar().setCustomView(actionbar);
 		getSupportActionBar().setDisplayShowCustomEnabled(true);
 		TextView Title = (TextView) findViewById(R.id.title);
-		Title.setText(js.getTitlePage(Main.Object));
+		Title.setText(js.getTitlePage(Main.objectPage));
 		Boolean key = false;
 		Bundle extras = getIntent().getExtras();
 		String[] dataValues = new String[50];
@@ -99,14 +99,14 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			key = extras.getBoolean("key");
 			String button = extras.getString("button");
 			images = extras.getString("images");
-			// A refresh reloads the page into Main.Object before the form is built from it.
+			// A refresh reloads the page into Main.objectPage before the form is built from it.
 			if("REFRESH".equals(button)){
 				String pos = extras.getString("position");
-				 Main.Object = js.getPage(Main.URL + "&page=" + pos, this, true);
+				 Main.objectPage = js.getPage(Main.URL + "&page=" + pos, this, true);
 			}
 		}
 		datafromForm = dataValues;
-		// key selects the login form instead of the form described by Main.Object.
+		// key selects the login form instead of the form described by Main.objectPage.
 		if (!key) {
 			getFormFromJson();
 		} else {
@@ -145,7 +145,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		JsonActivity js = new JsonActivity();
 		String str[] = null;
 		try {
-			str = js.getFormPage(Main.Object);
+			str = js.getFormPage(Main.objectPage);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -340,8 +340,8 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		switch (v.getId()) {
 		case SUBMIT:
 			try {
-				String page = js.getWebCodePage(Main.Object);
-				String send_to = js.getSubmenuId(Main.Object);
+				String page = js.getWebCodePage(Main.objectPage);
+				String send_to = js.getSubmenuId(Main.objectPage);
 				new LoadViewTask().execute(Main.URL + "&page=" + page
 						+ "&form_elements=1&submenu_id=" + send_to, "false");
 			} catch (JSONException e) {
@@ -350,7 +350,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			break;
 		case SIGN_IN:
 			try {
-				String page = js.getWebCodePage(Main.Object);
+				String page = js.getWebCodePage(Main.objectPage);
 				new LoadViewTask().execute(Main.URL + "&page=" + page
 						+ "&form_elements=1", "true");
 			} catch (JSONException e) {
@@ -394,9 +394,9 @@ public class Form extends SherlockActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
 		JsonActivity js = new JsonActivity();
-		String ParrentPage = js.getParrentPage(Main.Object);
-		// Loads the parent page into Main.Object before Main is started for it.
-		Main.Object = js.getPage(Main.URL + "&page="+ParrentPage, this, true);
+		String ParrentPage = js.getParrentPage(Main.objectPage);
+		// Loads the parent page into Main.objectPage before Main is started for it.
+		Main.objectPage = js.getPage(Main.URL + "&page="+ParrentPage, this, true);
 		Intent intent = new Intent(this, Main.class);
 		SelectIntent select = new SelectIntent();
 		this.finish();		
@@ -409,8 +409,8 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			JsonActivity js = new JsonActivity();
-			String ParrentPage = js.getParrentPage(Main.Object);
-			Main.Object = js.getPage(Main.URL + "&page="+ParrentPage, this, true);
+			String ParrentPage = js.getParrentPage(Main.objectPage);
+			Main.objectPage = js.getPage(Main.URL + "&page="+ParrentPage, this, true);
 			Intent intent = new Intent(this, Main.class);
 			SelectIntent select = new SelectIntent();
 			this.finish();		
@@ -482,13 +482,13 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 				return;
 			}
 			// "false" marks the submit path. The form closes, and the next screen opens only when
-			// Main.Object is set.
+			// Main.objectPage is set.
 			if (result.equals("false")) {
 			if(bitmap!=null)
 			       bitmap.recycle();
 				Form.this.finish();
 				Intent intentform = new Intent();
-				if(Main.Object!=null){
+				if(Main.objectPage!=null){
 					SelectIntent select = new SelectIntent();
 					startActivity(select.mainSelect(intentform));
 				}
@@ -496,18 +496,18 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 				DBHelper dbHelper = new DBHelper(Form.this);
 				String Auth;
 				try {
-					Auth = js.getAuthorized(Main.Object);
+					Auth = js.getAuthorized(Main.objectPage);
 					// On success the private token is stored, the cached pages are cleared and the
 					// parent page opens. Otherwise the login form is reloaded.
 					if (Auth.equals("true")) {
-						Main.TOCKEN_PRIVATE = js.getTokenPrivate(Main.Object);
+						Main.TOCKEN_PRIVATE = js.getTokenPrivate(Main.objectPage);
 						dbHelper.insertRowsAuthDB(dbHelper,
 								Main.TOCKEN_PRIVATE);
 						SQLiteDatabase mainDB = dbHelper.getWritableDatabase();
 						mainDB.delete("cache", null, null);
 						dbHelper.close();
 						SelectIntent select = new SelectIntent();
-					    String ParrentPage = js.getParrentPage(Main.Object);
+					    String ParrentPage = js.getParrentPage(Main.objectPage);
 						Form.this.finish();
 						Intent intent = new Intent();						
 					    startActivity(select.backPage(intent, ParrentPage));
@@ -616,8 +616,8 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			try {
 				String responseText = doPost(URL, kvPairs);
 				// If the post returned nothing or the body is not JSON, the exception is caught
-				// here, Main.Object keeps its previous page and onPostExecute shows an error.
-				Main.Object = new JSONObject(responseText);
+				// here, Main.objectPage keeps its previous page and onPostExecute shows an error.
+				Main.objectPage = new JSONObject(responseText);
 			} catch (Exception e) {
 				e.printStackTrace();
 				failed = true;

@@ -124,33 +124,33 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 			JsonActivity js = new JsonActivity();
 			try {
 				TextView bar = (TextView) findViewById(R.id.title);
-				bar.setText(js.getTitlePage(Main.Object));
+				bar.setText(js.getTitlePage(Main.objectPage));
 
 						WebView myWebView = (WebView) findViewById(R.id.WebView);
 						myWebView.getSettings().setJavaScriptEnabled(true);
 						myWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 						myWebView.getSettings().setBuiltInZoomControls(true);
 
-				js.getGraphPoints(js.getGraphRows(Main.Object)[0]);
+				js.getGraphPoints(js.getGraphRows(Main.objectPage)[0]);
 				String nameGraph = "";
-				for(int x=0; x<js.getGraphRows(Main.Object).length; x++)
+				for(int x=0; x<js.getGraphRows(Main.objectPage).length; x++)
 				{
-					nameGraph += Uri.encode(js.getGraphNames(js.getGraphRows(Main.Object)[x]))+ "|";
+					nameGraph += Uri.encode(js.getGraphNames(js.getGraphRows(Main.objectPage)[x]))+ "|";
 					
 				}
 				
 				String colorGraph = "";
-				for(int x=0; x<js.getGraphRows(Main.Object).length; x++)
+				for(int x=0; x<js.getGraphRows(Main.objectPage).length; x++)
 				{
-					colorGraph += js.getGraphColor(js.getGraphRows(Main.Object)[x])+ ",";
+					colorGraph += js.getGraphColor(js.getGraphRows(Main.objectPage)[x])+ ",";
 					
 				}
 				
 				String pointsGraph =   "";
 				
-				for(int x=0; x<js.getGraphRows(Main.Object).length; x++)
+				for(int x=0; x<js.getGraphRows(Main.objectPage).length; x++)
 				{
-					pointsGraph += js.getGraphPoints(js.getGraphRows(Main.Object)[x]);
+					pointsGraph += js.getGraphPoints(js.getGraphRows(Main.objectPage)[x]);
 				}
 				
 				// Each of these drops the last character of the built string. When there are no
@@ -200,11 +200,11 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 	public void onBackPressed() {
 		
 		JsonActivity js=new JsonActivity();
-		String ParrentPage= js.getParrentPage(Main.Object);
+		String ParrentPage= js.getParrentPage(Main.objectPage);
 	
-		// Main.Object is replaced with the parent page before Main starts, so Main shows that
+		// Main.objectPage is replaced with the parent page before Main starts, so Main shows that
 		// page.
-		Main.Object= js.getPage(Main.URL+"&page="+ParrentPage, this, true);
+		Main.objectPage= js.getPage(Main.URL+"&page="+ParrentPage, this, true);
 		
 		Intent intent = new Intent(this, Main.class);
 		
@@ -259,10 +259,10 @@ public class Graph extends SherlockActivity implements ActionBar.OnNavigationLis
 		case android.R.id.home:
 
 			JsonActivity js=new JsonActivity();
-			String ParrentPage= js.getParrentPage(Main.Object);
-			// This does the same as onBackPressed: it loads the parent page into Main.Object, then
+			String ParrentPage= js.getParrentPage(Main.objectPage);
+			// This does the same as onBackPressed: it loads the parent page into Main.objectPage, then
 			// returns to Main.
-			Main.Object= js.getPage(Main.URL+"&page="+ParrentPage, this, true);
+			Main.objectPage= js.getPage(Main.URL+"&page="+ParrentPage, this, true);
 		
 			Intent intent = new Intent(this, Main.class);
 			SelectIntent select = new SelectIntent();

@@ -64,7 +64,7 @@ public class List extends UMPage {
 		Action();
 		String[][] pageData = null;
 		try {
-			pageData = js.getListPage(Main.Object);
+			pageData = js.getListPage(Main.objectPage);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -73,7 +73,7 @@ public class List extends UMPage {
 			getSupportActionBar().setCustomView(v);
 			getSupportActionBar().setDisplayShowCustomEnabled(true);
 			TextView Title= (TextView) findViewById(R.id.title);
-	        Title.setText(js.getTitlePage(Main.Object));
+	        Title.setText(js.getTitlePage(Main.objectPage));
 			new LoadViewTask().execute();
 			
 			Log.i("Main.pos", Main.pos);
@@ -125,7 +125,7 @@ public class List extends UMPage {
             	
                 String url = Main.URL + "&page=" + Main.pos + "&p=" + pageNumber;
                 try {
-    				Main.Object = new JSONObject(executeHttpGet(url));
+    				Main.objectPage = new JSONObject(executeHttpGet(url));
     			} catch (Exception e) {
     				e.printStackTrace();
     				// The page could not be fetched: the next scroll to the end asks for it again.
@@ -134,7 +134,7 @@ public class List extends UMPage {
     			}
                 String[][] pageData = null;
         		try {
-        			pageData = getListPage(Main.Object);
+        			pageData = getListPage(Main.objectPage);
         		} catch (JSONException e1) {
         			e1.printStackTrace();
         		}
@@ -282,7 +282,7 @@ public class List extends UMPage {
 						long id) {
 					final JsonActivity js = new JsonActivity();
 					try {
-						String[][] pageData = js.getListPage(Main.Object);
+						String[][] pageData = js.getListPage(Main.objectPage);
 						Log.i("end", pageData[4].length+"  "+position);
 						String pos =listItems.get(position).get("code"); 
 						String url = Main.URL + "&page=" + Main.pos + "&id=" + pos;
@@ -306,14 +306,14 @@ public class List extends UMPage {
 										}
 										final Intent intent = new Intent();
 										if (json != null) {
-											// An error page leaves Main.Object on this list's page.
+											// An error page leaves Main.objectPage on this list's page.
 											if(js.getTypePage(json).equals("error")){
 												Toast toast = Toast.makeText(List.this, "Error page not found!",
 														Toast.LENGTH_LONG);
 												toast.setGravity(Gravity.TOP, 25, 400);
 												toast.show();
 											}else{
-											Main.Object = json;
+											Main.objectPage = json;
 											SelectIntent select = new SelectIntent();
 											Log.i("sd", "sd");
 											startActivity(select.mainSelect(intent));
@@ -356,8 +356,8 @@ public class List extends UMPage {
 					 JsonActivity js = new JsonActivity();
 					 try {
 						if (( this.currentVisibleItemCount ==  this.totalItemCount ) && ( this.currentScrollState == SCROLL_STATE_IDLE)) { 
-							 if(js.getPaging(Main.Object).equals("1")){
-							 if(!js.getPagingPage(Main.Object)[0].equals(js.getPagingPage(Main.Object)[1])){
+							 if(js.getPaging(Main.objectPage).equals("1")){
+							 if(!js.getPagingPage(Main.objectPage)[0].equals(js.getPagingPage(Main.objectPage)[1])){
 								 new LoadDataTask().execute();
 							 }
 							 }

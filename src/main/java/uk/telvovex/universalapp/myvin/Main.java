@@ -30,7 +30,7 @@ public class Main extends SherlockActivity {
 	static String pos = "";
 	ListView list;
 	MainOneItem adapter;
-	public static JSONObject Object;
+	public static JSONObject objectPage;
 	static String URL = "";
 	public static String TOCKEN_PUBLIC = "";
 	public static String TOCKEN_PRIVATE = "";
@@ -88,8 +88,8 @@ public class Main extends SherlockActivity {
 		}
 		ArrayList<HashMap<String, String>> mainList = new ArrayList<HashMap<String, String>>();
 		JsonActivity js = new JsonActivity();
-		Object = js.getPage(URL + "&page=root", Main.this,true);
-		String[]  MainList = js.getListMain(Object);
+		objectPage = js.getPage(URL + "&page=root", Main.this,true);
+		String[]  MainList = js.getListMain(objectPage);
 		String[] names = MainList[1].split(":");
 		// A colon before a port number belongs to its icon's host:port.
 		String[] icon = MainList[2].split(":(?!\\d+/)");
@@ -130,11 +130,11 @@ public class Main extends SherlockActivity {
 				Intent intent = new Intent();
 				JsonActivity js = new JsonActivity();
 				SelectIntent select = new SelectIntent();
-				String[] MainList = js.getListMain(Object);
+				String[] MainList = js.getListMain(objectPage);
 				String[] names = MainList[0].split(":");
 				if(names.length == 1) {
-					Object = js.getPage(URL + "&page=root", Main.this,true);
-					MainList = js.getListMain(Object);
+					objectPage = js.getPage(URL + "&page=root", Main.this,true);
+					MainList = js.getListMain(objectPage);
 				}
 				names = MainList[0].split(":");
 				pos = names[position];
@@ -153,9 +153,9 @@ public class Main extends SherlockActivity {
 						finish();
 						startActivity(getIntent());
 					} else {					
-						Object = js.getPage(
+						objectPage = js.getPage(
 								URL+ "&page=" + pos,Main.this,true);
-						if (Object != null) {							
+						if (objectPage != null) {							
 							startActivity(select.mainSelect(intent));						
 						} else {
 							Toast toast = Toast.makeText(Main.this,

@@ -3,13 +3,13 @@ package uk.telvovex.universalapp.myvin;
 import android.content.Intent;
 
 /**
- * Picks the screen that shows the page in Main.Object from its "type". Any other type opens Main.
+ * Picks the screen that shows the page in Main.objectPage from its "type". Any other type opens Main.
  */
 public class SelectIntent {
 
 	public Intent mainSelect(Intent intent) {
 		JsonActivity js = new JsonActivity();
-		String type = js.getTypePage(Main.Object);
+		String type = js.getTypePage(Main.objectPage);
 		String screen = "Main";
 		if (type.equals("list")) {
 			screen = "List";
@@ -32,7 +32,7 @@ public class SelectIntent {
 	}
 
 	/**
-	 * The caller has already loaded the parent page into Main.Object. The root page, or none, is
+	 * The caller has already loaded the parent page into Main.objectPage. The root page, or none, is
 	 * Main.
 	 */
 	public Intent backPage(Intent intent, String parent) {

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Shows the current page in Main.Object as a table: a title, then rows of text cells set apart by
+ * Shows the current page in Main.objectPage as a table: a title, then rows of text cells set apart by
  * thin blue divider views.
  */
 public class Table extends UMPage {
@@ -32,7 +32,7 @@ public class Table extends UMPage {
 	        
 	        getSupportActionBar().setDisplayShowCustomEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			// Action() may replace Main.Object with a newly fetched page, so it runs before the
+			// Action() may replace Main.objectPage with a newly fetched page, so it runs before the
 			// title and table are read from it.
 			Action();
 			View actionbar = LayoutInflater.from(this).inflate(R.layout.titleview, null);
@@ -41,12 +41,12 @@ public class Table extends UMPage {
 
 			TextView Title=(TextView)findViewById(R.id.title);
 			JsonActivity js = new JsonActivity();
-				Title.setText(js.getTitlePage(Main.Object));
+				Title.setText(js.getTitlePage(Main.objectPage));
 				LinearLayout mainlayout=(LinearLayout) findViewById(R.id.mainlayout);
 			
 			try {
-				final JSONArray arrayMenu=js.getTablePage(Main.Object);
-				final String[] width = js.getTableWidthPage(Main.Object);
+				final JSONArray arrayMenu=js.getTablePage(Main.objectPage);
+				final String[] width = js.getTableWidthPage(Main.objectPage);
 				// The grid is rows by columns, and the column count comes from the width list, not
 				// from the row data.
 				String[][] rows = new String[arrayMenu.length()][width.length];

@@ -28,7 +28,7 @@ import com.actionbarsherlock.widget.SearchView;
 import org.json.JSONException;
 
 /**
- * Base activity for JSON-driven pages. It builds the action bar from flags in Main.Object and
+ * Base activity for JSON-driven pages. It builds the action bar from flags in Main.objectPage and
  * reloads by finishing and restarting itself with intent extras.
  */
 public class UMPage extends SherlockActivity implements SearchView.OnQueryTextListener, SearchView.OnSuggestionListener {
@@ -51,7 +51,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 		JsonActivity js = new JsonActivity();
 		try {
 			// The search item appears only when the page's searchable flag is exactly "1".
-			if(js.getSearchable(Main.Object).equals("1")){
+			if(js.getSearchable(Main.objectPage).equals("1")){
 				menu.add("Search")
 				.	setIcon(R.drawable.abs__ic_search)
 				.	setActionView(searchView)
@@ -66,7 +66,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 			// Element 0 holds colon-separated titles, and element 1 (read in
 			// onOptionsItemSelected) holds codes in the same order. Item ids are 100+index, so ids
 			// 1, 9, 20 and 21 must stay below 100.
-			String[] title = js.getSubmenu(Main.Object)[0].split(":");
+			String[] title = js.getSubmenu(Main.objectPage)[0].split(":");
 			SubMenu subMenu1 = menu.addSubMenu("");
 			for(int i=0;i<title.length;i++){
 				subMenu1.add(0, (i + 100), 0, title[i]);
@@ -81,9 +81,9 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 		try {
 			// Paging appears when the flag is "0". The middle item shows current/total, for
 			// example "2/5".
-			if(js.getPaging(Main.Object).equals("0")){
+			if(js.getPaging(Main.objectPage).equals("0")){
 				menu.add(0, Main.PREV, 0, "page_prev").setIcon(R.drawable.left).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				menu.add(0, 9, 0, "page").setTitle(js.getPagingPage(Main.Object)[0]+"/"+js.getPagingPage(Main.Object)[1]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				menu.add(0, 9, 0, "page").setTitle(js.getPagingPage(Main.objectPage)[0]+"/"+js.getPagingPage(Main.objectPage)[1]).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				menu.add(0, Main.NEXT, 0, "page_next").setIcon(R.drawable.right).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
 		} catch (JSONException e) {
@@ -93,7 +93,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 	}
 	
 	/**
-	 * Turns restart extras into a fetch into Main.Object.
+	 * Turns restart extras into a fetch into Main.objectPage.
 	 */
 	public void Action() {
 		JsonActivity js = new JsonActivity();
@@ -105,12 +105,12 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 			String search = extras.getString("search");
 			if(button.equals("REFRESH")){
 				String pos = extras.getString("position");
-				Main.Object = js.getPage(Main.URL+"&page="+pos, this, true);
+				Main.objectPage = js.getPage(Main.URL+"&page="+pos, this, true);
 			}
 			if(button.equals("sub") && extras.getString("submenu")!=null){
 				String pos = extras.getString("position");
 				String submenu_id = extras.getString("submenu");
-				Main.Object = js.getPage(Main.URL+"&page="+pos+"&submenu_id="+submenu_id, this, true);
+				Main.objectPage = js.getPage(Main.URL+"&page="+pos+"&submenu_id="+submenu_id, this, true);
 				Log.i("Main.URL", Main.URL+"&page="+pos+"&submenu_id="+submenu_id);
 			}
 			// This runs after the plain REFRESH branch, so a search request fetches twice and
@@ -119,7 +119,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 				String pos = extras.getString("position");
 				// The query is URL-encoded: "red car" becomes "red%20car", and "&" becomes "%26".
 				search=Uri.encode(search);
-				Main.Object = js.getPage(Main.URL+"&page="+pos+"&search="+search, this, true);
+				Main.objectPage = js.getPage(Main.URL+"&page="+pos+"&search="+search, this, true);
 				Log.i("Main.URL", Main.URL+"&page="+pos+"&search="+search);
 			}
 		}
@@ -128,10 +128,10 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 	@Override
 	public void onBackPressed() {
 		JsonActivity js = new JsonActivity();
-		// The parent page is fetched into Main.Object before Main starts, so Main opens with it
+		// The parent page is fetched into Main.objectPage before Main starts, so Main opens with it
 		// already loaded.
-		String ParrentPage = js.getParrentPage(Main.Object);
-		Main.Object = js.getPage(Main.URL+"&page="+ParrentPage, this, true);
+		String ParrentPage = js.getParrentPage(Main.objectPage);
+		Main.objectPage = js.getPage(Main.URL+"&page="+ParrentPage, this, true);
 		Intent intent=new Intent(this, Main.class);
 		SelectIntent select = new SelectIntent();
 		finish();
@@ -143,7 +143,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 		JsonActivity js = new JsonActivity();
 		try {
 			// code[i] pairs with the title at the same index, matched through item id i+100.
-			String[] code = js.getSubmenu(Main.Object)[1].split(":");
+			String[] code = js.getSubmenu(Main.objectPage)[1].split(":");
 			for(int i=0;i<code.length;i++){
 				if(item.getItemId()==(i + 100)){
 					// Nothing returns here, so after restarting, control still falls through to
@@ -151,7 +151,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 					finish();
 		    		Intent intent=getIntent();
 		    		intent.putExtra("button", "sub");
-		    		intent.putExtra("position", js.getWebCodePage(Main.Object));
+		    		intent.putExtra("position", js.getWebCodePage(Main.objectPage));
 					intent.putExtra("submenu", code[i]);
 					startActivity(intent);
 				}
@@ -162,8 +162,8 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 		Intent i = getIntent();
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				String ParrentPage = js.getParrentPage(Main.Object);
-				Main.Object = js.getPage(Main.URL+"&page="+ParrentPage, this, true);
+				String ParrentPage = js.getParrentPage(Main.objectPage);
+				Main.objectPage = js.getPage(Main.URL+"&page="+ParrentPage, this, true);
 				Intent intent=new Intent(this, Main.class);
 				SelectIntent select = new SelectIntent();
 				finish();
@@ -181,7 +181,7 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 					finish();
 					i.putExtra("button", "REFRESH");
 					try {
-						i.putExtra("position", js.getWebCodePage(Main.Object));
+						i.putExtra("position", js.getWebCodePage(Main.objectPage));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -198,10 +198,10 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 				try {
 					// Previous does nothing on page 1. The page number goes in "p" while the page
 					// id stays Main.pos.
-					if(Integer.parseInt(js.getPagingPage(Main.Object)[0]) != 1){
-						int cur_page = Integer.parseInt(js.getPagingPage(Main.Object)[0]);
+					if(Integer.parseInt(js.getPagingPage(Main.objectPage)[0]) != 1){
+						int cur_page = Integer.parseInt(js.getPagingPage(Main.objectPage)[0]);
 						cur_page=cur_page-1;
-						Main.Object = js.getPage(Main.URL+"&page="+Main.pos+"&p="+cur_page, this, true);
+						Main.objectPage = js.getPage(Main.URL+"&page="+Main.pos+"&p="+cur_page, this, true);
 						finish();
 						i.removeExtra("button");
 						i.removeExtra("position");
@@ -215,10 +215,10 @@ public class UMPage extends SherlockActivity implements SearchView.OnQueryTextLi
 
 				try {
 					// Next does nothing when current equals total, for example at "3/3".
-					if(Integer.parseInt(js.getPagingPage(Main.Object)[0]) != Integer.parseInt(js.getPagingPage(Main.Object)[1])){
-						int cur_page = Integer.parseInt(js.getPagingPage(Main.Object)[0]);
+					if(Integer.parseInt(js.getPagingPage(Main.objectPage)[0]) != Integer.parseInt(js.getPagingPage(Main.objectPage)[1])){
+						int cur_page = Integer.parseInt(js.getPagingPage(Main.objectPage)[0]);
 						cur_page=cur_page+1;
-						Main.Object = js.getPage(Main.URL+"&page="+Main.pos+"&p="+cur_page, this, true);
+						Main.objectPage = js.getPage(Main.URL+"&page="+Main.pos+"&p="+cur_page, this, true);
 						finish();
 						i.removeExtra("button");
 						i.removeExtra("position");

@@ -87,8 +87,8 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
 	@Override
 	public void onBackPressed() {
 		JsonActivity js = new JsonActivity();
-		String ParrentPage = js.getParrentPage(Main.Object);
-		Main.Object = js.getPage(Main.URL+"&page="+ParrentPage,this, true);
+		String ParrentPage = js.getParrentPage(Main.objectPage);
+		Main.objectPage = js.getPage(Main.URL+"&page="+ParrentPage,this, true);
 		Intent intent=new Intent(this, Main.class);
 		SelectIntent select = new SelectIntent();
 		finish();
@@ -130,8 +130,8 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
 				return true;
 			case android.R.id.home:
 				JsonActivity js = new JsonActivity();
-				String ParrentPage = js.getParrentPage(Main.Object);
-				Main.Object = js.getPage(Main.URL+"&page="+ParrentPage,this, true);
+				String ParrentPage = js.getParrentPage(Main.objectPage);
+				Main.objectPage = js.getPage(Main.URL+"&page="+ParrentPage,this, true);
 				Intent intent=new Intent(this, Main.class);
 				SelectIntent select = new SelectIntent();
 				finish();
@@ -213,12 +213,12 @@ public class Web extends SherlockActivity implements ActionBar.OnNavigationListe
 		   
 		   //get page title & web content
 		   TextView title=(TextView)findViewById(R.id.title);
-		   title.setText(js.getTitlePage(Main.Object));
+		   title.setText(js.getTitlePage(Main.objectPage));
            // This stays null if reading the content throws, which leads to the error toast instead
            // of loading.
            String rawHTML = null;
 		try {
-			rawHTML = js.getWebContentPage(Main.Object);
+			rawHTML = js.getWebContentPage(Main.objectPage);
 			 Log.i("rawHTML", rawHTML);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -93,7 +93,7 @@ public class FormTest {
 		Form again = (Form) click(signIn, 9001);
 		assertEquals("Incorrect login or password!", ShadowToast.getTextOfLatestToast());
 		assertEquals("", Main.dbHelper.fetchAuthDB(Main.dbHelper));
-		assertEquals("signin", Main.Object.getString("code"));
+		assertEquals("signin", Main.objectPage.getString("code"));
 		assertNotNull(again.findViewById(R.id.linform).findViewWithTag("password"));
 	}
 
@@ -101,7 +101,7 @@ public class FormTest {
 	public void refreshReloadsTheForm() throws Exception {
 		Form form = (Form) open("Contact");
 		Form again = (Form) select(form, Main.REFRESH);
-		assertEquals("contact", Main.Object.getString("code"));
+		assertEquals("contact", Main.objectPage.getString("code"));
 		assertNotNull(again.findViewById(R.id.linform).findViewWithTag("message"));
 	}
 

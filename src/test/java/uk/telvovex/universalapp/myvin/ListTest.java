@@ -42,7 +42,7 @@ public class ListTest {
 	/** Brings up that screen on the page given, as SelectIntent does for a fetched page. */
 	static <T extends Activity> T show(Class<T> screen, String page) throws Exception {
 		Host.start();
-		Main.Object = new JSONObject(page);
+		Main.objectPage = new JSONObject(page);
 		T activity = Robolectric.buildActivity(screen).setup().get();
 		Host.settle();
 		return activity;
@@ -118,7 +118,7 @@ public class ListTest {
 		Host.settle();
 		assertEquals("Error page not found!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(found).getNextStartedActivity());
-		assertEquals("wines", Main.Object.getString("code"));
+		assertEquals("wines", Main.objectPage.getString("code"));
 	}
 
 	@Test
@@ -174,7 +174,7 @@ public class ListTest {
 	public void submenuItemLoadsItsPageAndAnErrorRowShowsItsSubtitle() throws Exception {
 		List list = (List) open("Wines");
 		List offers = (List) select(list, 100);
-		assertEquals("offers", Main.Object.getString("code"));
+		assertEquals("offers", Main.objectPage.getString("code"));
 		assertEquals("No offers this week", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, offers.listItems.size());
 		assertFalse(titles(menu(offers)).contains("Search"));
@@ -201,7 +201,7 @@ public class ListTest {
 		assertEquals("2/2", menu(second).findItem(9).getTitle());
 		assertNull(select(second, Main.NEXT));
 		select(second, Main.PREV);
-		assertEquals("1", Main.Object.getString("page_current"));
+		assertEquals("1", Main.objectPage.getString("page_current"));
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class ListTest {
 		Table found = (Table) Host.next(table);
 		assertEquals("1/2", menu(found).findItem(9).getTitle());
 		Table next = (Table) select(found, Main.NEXT);
-		assertEquals("2", Main.Object.getString("page_current"));
+		assertEquals("2", Main.objectPage.getString("page_current"));
 		assertTrue(Host.screen(next).contains("Malbec"));
 	}
 
@@ -219,7 +219,7 @@ public class ListTest {
 	public void upAndBackGoToTheParentPage() throws Exception {
 		List list = (List) open("Wines");
 		((List) select(list, 100)).onBackPressed();
-		assertEquals("wines", Main.Object.getString("code"));
+		assertEquals("wines", Main.objectPage.getString("code"));
 		List parent = (List) Host.next(list);
 		MenuBuilder menu = menu(parent);
 		parent.onOptionsItemSelected(menu.add(0, android.R.id.home, 0, "Up"));

@@ -104,10 +104,10 @@ public class MainTest {
 		main = (Main) Host.next(options);
 		assertEquals(Host.server.url(), Main.URLFromDB);
 		assertEquals("not-a-key", Main.LICENSE);
-		assertNull(Main.Object);
+		assertNull(Main.objectPage);
 		Host.tap(main, "");
 		assertEquals("Error! Incorrect license code! Please check your settings.", ShadowToast.getTextOfLatestToast());
-		assertNull(Main.Object);
+		assertNull(Main.objectPage);
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
