@@ -176,7 +176,8 @@ public class ContentServer implements HttpHandler {
 	 * search leaves empty gets one row titled Error that says so, which List shows as a toast.
 	 */
 	private void cut(JSONObject page, String search, String p) throws JSONException {
-		boolean table = page.optString("type").equals("table");
+		String type = page.optString("type");
+		boolean table = type.equals("table");
 		List<Object> keys = new ArrayList<Object>();
 		List<Object> rows = new ArrayList<Object>();
 		Object all = page.get("rows");
@@ -199,7 +200,7 @@ public class ContentServer implements HttpHandler {
 				rows.remove(i);
 			}
 		}
-		if (search != null && rows.isEmpty() && page.optString("type").equals("list")) {
+		if (search != null && rows.isEmpty() && type.equals("list")) {
 			keys.add("1");
 			rows.add(new JSONObject().put("title", "Error").put("subtitle", "Nothing found for \"" + search + "\"")
 					.put("picture", "").put("date", "").put("item_id", ""));
