@@ -165,8 +165,7 @@ public class JsonActivity extends Activity
 		String Code = "", Name = "", Icon = "";
 		try {		    	   	
 			
-			JSONObject objectList = null;
-			objectList = objectPage.getJSONObject("pages");
+			JSONObject objectList = objectPage.getJSONObject("pages");
 			str = "";
 			str += objectList.names();
 			String[] sub1 = str.substring(2, str.length()-2).split("\",\"");
@@ -201,8 +200,7 @@ public class JsonActivity extends Activity
 	
 	public String[][] getListPage(JSONObject objectPage) throws JSONException
 	{
-		JSONObject objectList;
-		objectList = objectPage.getJSONObject("rows");
+		JSONObject objectList = objectPage.getJSONObject("rows");
 		if (objectList.length() == 0) {
 			return new String[5][0];
 		}
@@ -237,8 +235,7 @@ public class JsonActivity extends Activity
 	
 	public String[][] getMapPage(JSONObject objectPage) throws JSONException
 	{
-		JSONObject objectList;
-		objectList = objectPage.getJSONObject("balloons");
+		JSONObject objectList = objectPage.getJSONObject("balloons");
 		str = "";
 		str += objectList.names();
 		String[] sub1 = str.substring(2, str.length()-2).split("\",\"");
@@ -267,22 +264,17 @@ public class JsonActivity extends Activity
 	
 	public JSONArray getAccordionPage(JSONObject objectPage) throws JSONException
 	{
-		JSONArray arrayMenu;
-		arrayMenu = objectPage.getJSONArray("rows");
-		return arrayMenu;
+		return objectPage.getJSONArray("rows");
 	}
 	
 	public JSONArray getTablePage(JSONObject objectPage) throws JSONException
 	{
-		JSONArray arrayMenu;
-		arrayMenu = objectPage.getJSONArray("rows");
-		return arrayMenu;
+		return objectPage.getJSONArray("rows");
 	}	
 	
 	public String[] getTableWidthPage(JSONObject objectPage) throws JSONException
 	{
-		JSONObject objectList;
-		objectList = objectPage.getJSONObject("width");
+		JSONObject objectList = objectPage.getJSONObject("width");
 		str = "";
 		str += objectList.names();
 		
@@ -342,17 +334,12 @@ public class JsonActivity extends Activity
 
 	public String getGraphNames(JSONObject objectPage) throws JSONException
 	{
-		
-		String names = objectPage.get("name_line").toString();
-			
-		return names;
+		return objectPage.get("name_line").toString();
 	}
 	
 	public String getGraphColor(JSONObject objectPage) throws JSONException
 	{
-		String Color = objectPage.get("color_line").toString();
-			
-		return Color;
+		return objectPage.get("color_line").toString();
 	}
 	
 	
@@ -446,8 +433,7 @@ public class JsonActivity extends Activity
 	{
 		String Title="", Code="";
 		
-		JSONObject objectList;
-		objectList = objectPage.getJSONObject("submenu");
+		JSONObject objectList = objectPage.getJSONObject("submenu");
 		
 		str = "";
 		str += objectList.names();
@@ -542,33 +528,22 @@ public class JsonActivity extends Activity
 	
 	public String getWebContentPage(JSONObject objectPage) throws JSONException
 	{
-		
-		String content = objectPage.get("content").toString();
-
-		return content;
+		return objectPage.get("content").toString();
 	}
 	
 	public String getWebCodePage(JSONObject objectPage) throws JSONException
 	{
-		
-		String code = objectPage.get("code").toString();
-
-		return code;
+		return objectPage.get("code").toString();
 	}
 	
 	public String getSearchable(JSONObject objectPage) throws JSONException
 	{
-		
-		String searchable = objectPage.get("searchable").toString();
-
-		return searchable;
+		return objectPage.get("searchable").toString();
 	}
 	
 	public String getPaging(JSONObject objectPage) throws JSONException
 	{
-		String paging = objectPage.get("load_more").toString();
-
-		return paging;
+		return objectPage.get("load_more").toString();
 	}
 	
 	public String[] getPagingPage(JSONObject objectPage) throws JSONException
@@ -580,26 +555,17 @@ public class JsonActivity extends Activity
 	
 	public String getTokenPrivate(JSONObject objectPage) throws JSONException
 	{
-		
-		String token = objectPage.get("private_token").toString();
-
-		return token;
+		return objectPage.get("private_token").toString();
 	}
 	
 	public String getAuthorized(JSONObject objectPage) throws JSONException
 	{
-		
-		String authorized = objectPage.get("authorized").toString();
-
-		return authorized;
+		return objectPage.get("authorized").toString();
 	}
 	
 	public String getVideoURL(JSONObject objectPage) throws JSONException
 	{
-		
-		String source = objectPage.get("source").toString();
-
-		return source;
+		return objectPage.get("source").toString();
 	}
 	
 	public String getParrentPage(JSONObject objectPage)
