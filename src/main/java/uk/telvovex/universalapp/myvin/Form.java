@@ -260,8 +260,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 		String filePath = cursor.getString(column_index);
 		// The chosen file path is stored on the image view under R.id.filepath.
 		imageView.setTag(R.id.filepath, filePath);
-		Bitmap bitmap = decodeSampledBitmapFromFile(filePath, 800, 600);
-		return bitmap;
+		return decodeSampledBitmapFromFile(filePath, 800, 600);
 	}
 
 	public static Bitmap decodeSampledBitmapFromFile(String filename,
@@ -329,8 +328,7 @@ public class Form extends SherlockActivity implements View.OnClickListener {
 			ViewGroup group = (ViewGroup) child;
 			getText(group, i);
 		}
-		String results[] = new String[] { name, value };
-		return results;
+		return new String[] { name, value };
 	}
 
 	public void onClick(View v) {

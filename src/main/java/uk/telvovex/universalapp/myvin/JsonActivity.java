@@ -194,8 +194,7 @@ public class JsonActivity extends Activity
 			Log.i("Error w/file: ","kk");
 		}
 		
-		String[] mas = {Code, Name, Icon};
-		return mas;
+		return new String[] {Code, Name, Icon};
 	}
 	
 	public String[][] getListPage(JSONObject objectPage) throws JSONException
@@ -548,9 +547,7 @@ public class JsonActivity extends Activity
 	
 	public String[] getPagingPage(JSONObject objectPage) throws JSONException
 	{		
-		String[] Paging = {objectPage.get("page_current").toString(), objectPage.get("page_total").toString()};
-
-		return Paging;
+		return new String[] {objectPage.get("page_current").toString(), objectPage.get("page_total").toString()};
 	}
 	
 	public String getTokenPrivate(JSONObject objectPage) throws JSONException
