@@ -455,8 +455,7 @@ public class JsonActivity extends Activity
 			
 		}
 	    
-		String[] mas = {Title,Code};
-		return mas;
+		return new String[] {Title,Code};
 	}
 	
 	public String[] getFormPage(JSONObject objectPage) throws JSONException
@@ -486,9 +485,7 @@ public class JsonActivity extends Activity
 			Name += objectList.getJSONObject(sub1[i]).get("name").toString()+":";
 			Multiline += objectList.getJSONObject(sub1[i]).get("multiline").toString()+":";
 		}
-		String[] mas = {Type,Title,Value,Name,Multiline};
-		
-		return mas;
+		return new String[] {Type,Title,Value,Name,Multiline};
 	}
 	
 	public String getTypePage(JSONObject objectPage)

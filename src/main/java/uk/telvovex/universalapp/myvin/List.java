@@ -178,8 +178,7 @@ public class List extends UMPage {
     			}
     			in.close();
 
-    			String page = sb.toString();
-    			return page;
+    			return sb.toString();
 
     		} finally {
     			if (in != null) {
